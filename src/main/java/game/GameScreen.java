@@ -1645,7 +1645,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	System.gc();
     }
 
-    protected void ShowNotify() {
+    protected void showNotify() {
 	_mainState = _pauseState;
     }
 

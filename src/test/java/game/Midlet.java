@@ -75,6 +75,19 @@ class Midlet {
 		}
 	}
 
+	/** First start: picks the language at flag lang, answers yes to the sound question. */
+	static GameScreen toMainMenu(int lang) {
+		GameScreen gs = start();
+		waitFor("the language choice", () -> gs._mainState == GameScreen.S_MENU && gs._menuState == GameScreen.M_CHOOSE_LANG);
+		for (int i = 0; i < lang; i++)
+			press(DOWN);
+		press(OK);
+		waitFor("the sound question", () -> gs._menuState == GameScreen.M_SOUND_START);
+		press(OK);
+		waitFor("the main menu", () -> gs._menuState == GameScreen.M_MAIN);
+		return gs;
+	}
+
 	static void noneThrown() {
 		assertTrue("thrown: " + thrown, thrown.isEmpty());
 	}

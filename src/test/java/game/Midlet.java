@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -86,6 +92,96 @@ class Midlet {
 		press(OK);
 		waitFor("the main menu", () -> gs._menuState == GameScreen.M_MAIN);
 		return gs;
+	}
+
+	/** From the first start to a new game's tutorial, for a man named "A". */
+	static GameScreen newGame() {
+		GameScreen gs = toMainMenu(2);
+		gs._mu0 = texts = new Printed();
+		press(OK, SOFT1, OK, SOFT1);
+		waitFor("the tutorial", 30000, () -> gs._mainState == GameScreen.S_GAME && gs._gameState == GameScreen.G_TUTORIAL);
+		return gs;
+	}
+
+	/** A new game, on the island once the tutorial is over. */
+	static GameScreen onTheIsland() {
+		GameScreen gs = newGame();
+		gs._tutoTime -= 45000;
+		waitFor("the island", () -> gs._gameState == GameScreen.G_MAIN);
+		return gs;
+	}
+
+	/** Stands the player in the middle of a tile of the current map. */
+	static void standOn(int tileX, int tileY) {
+		PJ player = gs()._player;
+		player._posX = tileX * GameScreen.TILE_SIZE + 16;
+		player._posY = tileY * GameScreen.TILE_SIZE + 7 + 16;
+	}
+
+	/** Walks in through the island door of a place, at a time it is open. */
+	static void enter(int place, int time) {
+		GameScreen gs = gs();
+		if (gs._place != GameScreen.ISLAND)
+			leave();
+		gs._time = time;
+		standOn(GameScreen.POSITIONS[(place - 1) * 2], GameScreen.POSITIONS[(place - 1) * 2 + 1]);
+		waitFor("the door", () -> gs._loadPlace == place);
+		press(OK);
+		waitFor("place " + place, () -> gs._place == place && gs._gameState == GameScreen.G_MAIN);
+		frames(1);
+	}
+
+	/** Leaves a place with 0 on its exit tile. */
+	static void leave() {
+		GameScreen gs = gs();
+		standOn(GameScreen.EXITS[gs._place * 2], GameScreen.EXITS[gs._place * 2 + 1]);
+		waitFor("the exit", () -> gs._exit);
+		press('0');
+		waitFor("the island", () -> gs._place == GameScreen.ISLAND && gs._gameState == GameScreen.G_MAIN);
+		frames(1);
+	}
+
+	/** The sound files the game loads. */
+	static class Heard extends Sound {
+		final List<String> loaded = new CopyOnWriteArrayList<>();
+
+		Heard(GameScreen gs) {
+			super(gs);
+			_sp = gs._snd._sp;
+			_in = gs._snd._in;
+		}
+
+		void Load(String filename, boolean mode, boolean loop, int n) {
+			loaded.add(filename);
+			super.Load(filename, mode, loop, n);
+		}
+	}
+
+	static Printed texts;
+
+	/** The English texts, noting which ones the game prints. */
+	static class Printed extends MultiOutPut {
+		final Set<Integer> seen = ConcurrentHashMap.newKeySet();
+
+		Printed() {
+			super(GameScreen.SCR_W, GameScreen.SCR_H, 2);
+		}
+
+		public void print(Graphics g, int x, int y, int index, int font) {
+			seen.add(index);
+			super.print(g, x, y, index, font);
+		}
+	}
+
+	/** Waits until the game prints all these texts on one screen. */
+	static void shows(int... indexes) {
+		texts.seen.clear();
+		waitFor("texts " + Arrays.toString(indexes), () -> {
+			for (int i : indexes)
+				if (!texts.seen.contains(i))
+					return false;
+			return true;
+		});
 	}
 
 	static void noneThrown() {

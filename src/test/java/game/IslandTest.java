@@ -1,0 +1,105 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Walking, the clock, and the island's own actions. */
+public class IslandTest {
+	static GameScreen gs;
+	static PJ player;
+
+	@BeforeClass
+	public static void newGame() {
+		gs = Midlet.onTheIsland();
+		player = gs._player;
+	}
+
+	@AfterClass
+	public static void noneThrown() {
+		Midlet.noneThrown();
+	}
+
+	/** Holds a key until the player stops moving. */
+	static void walkUntilStopped(int key) {
+		Midlet.hold(key);
+		int[] last = { -1, -1 };
+		Midlet.waitFor("the player to stop", () -> {
+			boolean still = player._posX == last[0] && player._posY == last[1];
+			last[0] = player._posX;
+			last[1] = player._posY;
+			if (!still)
+				Midlet.frames(3);
+			return still;
+		});
+		Midlet.release(key);
+	}
+
+	@Test
+	public void arrowsWalkAndScrollTheMapsEdgeAndThePoolStop() {
+		Midlet.standOn(22, 37);
+		int x = player._posX, scroll = gs._isle._scrollX;
+		Midlet.hold(Midlet.RIGHT);
+		Midlet.waitFor("a walk to the right", () -> player._posX >= x + 40);
+		Midlet.release(Midlet.RIGHT);
+		assertTrue("the map scrolls with the player", gs._isle._scrollX > scroll);
+
+		Midlet.standOn(2, 20);
+		walkUntilStopped(Midlet.LEFT);
+		assertEquals("the edge is a wall", 1, player._tileX);
+		Midlet.standOn(20, 2);
+		walkUntilStopped(Midlet.UP);
+		assertEquals(1, player._tileY);
+		Midlet.standOn(23, 12);
+		walkUntilStopped(Midlet.UP);
+		assertEquals("the pool stops the player", 11, player._tileY);
+	}
+
+	@Test
+	public void theClockCountsMinutesHoursAndDays() {
+		gs._time = 1358;
+		Midlet.waitFor("14h", () -> gs._time == 1400);
+		gs._date = 2;
+		gs._time = 2359;
+		Midlet.waitFor("day 3", () -> gs._date == 3);
+		assertTrue(gs._time < 100);
+	}
+
+	@Test
+	public void volleyIsRefusedWithoutABall() {
+		gs._time = 1200;
+		Midlet.standOn(8, 27);
+		Midlet.waitFor("the volley spot", () -> gs._actionPossible == GameScreen.VOLLEY);
+		Midlet.press(Midlet.OK);
+		assertEquals(GameScreen.MENU, gs._action);
+		Midlet.shows(170, 172);
+	}
+
+	@Test
+	public void swimmingGoesAlongThePoolAndZeroStops() {
+		gs._time = 1200;
+		Midlet.standOn(27, 10);
+		Midlet.waitFor("the pool side", () -> gs._actionPossible == GameScreen.SWIM);
+		Midlet.press(Midlet.OK);
+		assertEquals(GameScreen.SWIM, gs._action);
+		int x = player._actionX;
+		Midlet.hold(Midlet.LEFT);
+		Midlet.waitFor("the far side", () -> player._actionX < 20 * 32 + 4);
+		Midlet.frames(5);
+		Midlet.release(Midlet.LEFT);
+		assertTrue(player._actionX < x && player._actionX >= 20 * 32);
+		assertTrue("stopped at the pool's end", gs._isle.map[player._actionX / 32 - 1][10] != 1);
+
+		byte health = player._jauges[PJ.JAUGE_HEALTH];
+		Midlet.press('0');
+		assertEquals(GameScreen.G_RESULT, gs._gameState);
+		Midlet.press(Midlet.OK);
+		assertEquals(GameScreen.G_MAIN, gs._gameState);
+		assertEquals(health + 2, player._jauges[PJ.JAUGE_HEALTH]);
+		assertEquals("back on the spot after swimming", 23, player._tileX);
+		assertEquals(14, player._tileY);
+	}
+}

@@ -1681,6 +1681,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    else if(_keyMap[KEY_OK] > 0 || _keyMap[KEY_NUM5] > 0) {
 		if(_player._money >= PRIZES[_curs]) {
 		    _player._money -= PRIZES[_curs];
+		    if(_curs == 0) _player._tshirt = 1;
 		    if(_curs == 1) _player._ball = 1;
 		    if(_curs == 2) _player._gift++;
 		}

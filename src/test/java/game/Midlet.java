@@ -39,6 +39,12 @@ class Midlet {
 		return ((game_2) MIDletBridge.getCurrentMIDlet())._gs;
 	}
 
+	static String state() {
+		GameScreen gs = gs();
+		return gs == null || gs._player == null ? "" : " (state " + gs._mainState + "/" + gs._gameState + ", place " + gs._place + ", tile "
+			+ gs._player._tileX + "," + gs._player._tileY + ", action " + gs._action + "/" + gs._actionPossible + ", time " + gs._time + ")";
+	}
+
 	static GameScreen gs() {
 		return ((game_2) MIDletBridge.getCurrentMIDlet())._gs;
 	}
@@ -47,7 +53,7 @@ class Midlet {
 		long end = System.currentTimeMillis() + millis;
 		while (!state.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + state());
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 	}

@@ -1,0 +1,97 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The timed actions, each at its spot, and their hours. */
+public class ActionTest {
+	static GameScreen gs;
+
+	// place, spot, time of day, action
+	static final int[][] ACTIONS = {
+		{ 0, 9, 32, 1200, GameScreen.REST },
+		{ 1, 4, 5, 100, GameScreen.SLEEP }, { 1, 6, 4, 1200, GameScreen.CLEAN }, { 1, 2, 4, 1200, GameScreen.TV },
+		{ 2, 5, 2, 1000, GameScreen.COMPUTER },
+		{ 3, 4, 5, 1230, GameScreen.EAT }, { 3, 6, 2, 1500, GameScreen.DRINK },
+		{ 4, 5, 3, 2300, GameScreen.DANCE }, { 4, 7, 6, 2300, GameScreen.SIT },
+		{ 5, 5, 3, 1400, GameScreen.MASSAGE }, { 5, 3, 5, 1400, GameScreen.JACUZZI },
+		{ 5, 3, 3, 1400, GameScreen.SAUNA }, { 5, 5, 6, 1400, GameScreen.MUSCU } };
+
+	static final int[] OPEN = { 0, 1200, 1000, 1300, 2300, 1400 };
+
+	@BeforeClass
+	public static void newGame() {
+		gs = Midlet.onTheIsland();
+	}
+
+	@AfterClass
+	public static void noneThrown() {
+		Midlet.noneThrown();
+	}
+
+	static void goTo(int place) {
+		if (place == GameScreen.ISLAND && gs._place != place)
+			Midlet.leave();
+		else if (place != gs._place)
+			Midlet.enter(place, OPEN[place]);
+	}
+
+	/** Stands on the spot at that time, presses OK: the action starts, or _tooLate says why not. */
+	static void tryAt(int[] spot, int time) {
+		goTo(spot[0]);
+		gs._time = time;
+		Midlet.standOn(spot[1], spot[2]);
+		Midlet.waitFor("the spot", () -> gs._actionPossible == spot[4]);
+		Midlet.press(Midlet.OK);
+	}
+
+	static int minutes(int time) {
+		return time / 100 * 60 + time % 100;
+	}
+
+	@Test
+	public void eachActionRunsItsTimeThenTheResultAppliesItsChanges() {
+		for (int[] spot : ACTIONS) {
+			int action = spot[4];
+			tryAt(spot, spot[3]);
+			assertEquals(action, gs._action);
+			Midlet.waitFor("the result of " + action, () -> gs._gameState == GameScreen.G_RESULT);
+			int passed = minutes(gs._time) - minutes(spot[3]) - minutes(GameScreen.ACTION_TIMES[action - 2]);
+			assertTrue("action " + action + " took " + passed + " minutes too many", passed >= 0 && passed < 20);
+			Midlet.shows(85);
+
+			byte[] gauges = gs._player._jauges.clone();
+			int money = gs._player._money;
+			Midlet.press(Midlet.OK);
+			assertEquals(GameScreen.G_MAIN, gs._gameState);
+			assertEquals(GameScreen.MENU, gs._action);
+			for (int i = 0; i < 4; i++)
+				assertEquals(gauges[i] + GameScreen.EVOLUTIONS[5 * (action - 1) + i], gs._player._jauges[i]);
+			assertEquals(money + GameScreen.EVOLUTIONS[5 * (action - 1) + 4], gs._player._money);
+		}
+	}
+
+	static void refused(int[] spot, int time, int tooLate) {
+		tryAt(spot, time);
+		assertEquals(GameScreen.MENU, gs._action);
+		assertEquals(tooLate, gs._tooLate);
+		Midlet.shows(81 + tooLate);
+	}
+
+	@Test
+	public void actionsOutsideTheirHoursAreRefusedWithTheirMessage() {
+		tryAt(ACTIONS[0], 30);
+		assertEquals("resting runs past midnight", GameScreen.REST, gs._action);
+		Midlet.waitFor("the result", () -> gs._gameState == GameScreen.G_RESULT);
+		Midlet.press(Midlet.OK);
+
+		refused(ACTIONS[3], 800, 1);
+		refused(ACTIONS[1], 1200, 3);
+		refused(ACTIONS[4], 1800, 2);
+		refused(ACTIONS[5], 1600, 1);
+	}
+}

@@ -986,7 +986,7 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     void Draw_Number(Graphics g, int nb, int x, int y) {
-	int h = nb/10, u = nb%10;
+	int h = Abs(nb)/10, u = Abs(nb)%10;
 
 	if(nb < 0) {
 	    _img[NUMBERS].drawFrame(g, x, y, 11, Graphics.TOP | Graphics.LEFT);

@@ -3,6 +3,12 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +79,31 @@ public class ActionTest {
 				assertEquals(gauges[i] + GameScreen.EVOLUTIONS[5 * (action - 1) + i], gs._player._jauges[i]);
 			assertEquals(money + GameScreen.EVOLUTIONS[5 * (action - 1) + 4], gs._player._money);
 		}
+	}
+
+	/** The numbers sheet, noting the frames drawn. */
+	static class Numbers extends Image2 {
+		final List<Integer> frames = new CopyOnWriteArrayList<>();
+
+		Numbers() {
+			super("/gfx/numbers.png", 6, 4);
+		}
+
+		void drawFrame(Graphics g, int x, int y, int frame, int a) {
+			frames.add(frame);
+			super.drawFrame(g, x, y, frame, a);
+		}
+	}
+
+	@Test
+	public void aLossOnTheResultScreenDrawsItsDigits() {
+		Numbers numbers = new Numbers();
+		gs._img[GameScreen.NUMBERS] = numbers;
+		tryAt(ACTIONS[3], 1200);
+		Midlet.waitFor("the result", () -> gs._gameState == GameScreen.G_RESULT && numbers.frames.size() >= 15);
+		assertEquals("television: beauty -2 is a minus, 0 and 2", Arrays.asList(11, 0, 2), numbers.frames.subList(0, 3));
+		assertEquals("humour +3", Arrays.asList(22, 12, 15), numbers.frames.subList(6, 9));
+		Midlet.press(Midlet.OK);
 	}
 
 	static void refused(int[] spot, int time, int tooLate) {

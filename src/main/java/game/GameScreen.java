@@ -1779,7 +1779,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			    _speakResult = _others[(int)_speakTo]._subjects[_curs];
 			    if(_speakResult == 0) {
 				_affDelta = -3;
-				_player._aspects[3]++;
+				_player._jauges[3]++;
 			    }
 			    else if(_aff[_speakTo] < AFF_MAX - 45) _affDelta = 3;
 			    if(_affDelta != 0) _aff[_speakTo] += _affDelta;
@@ -1796,7 +1796,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			    else {
 				if(_aff[_speakTo] < AFF_MAX - 30) {
 				    _affDelta = 5;
-				    _player._aspects[3]++; _player._aspects[2]++;
+				    _player._jauges[3]++; _player._jauges[2]++;
 				}
 			    }
 			    if(_affDelta != 0) _aff[_speakTo] += _affDelta;

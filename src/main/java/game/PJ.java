@@ -371,10 +371,10 @@ public class PJ {
 
     // Bornage des valeurs entre 0 et 100
     for (i = 0; i < 4; i++) {
-      if (_aspects[i] < 0) {
-        _aspects[i] = 0;
-      } else if (_aspects[i] > 100) {
-        _aspects[i] = 100;
+      if (_jauges[i] < 0) {
+        _jauges[i] = 0;
+      } else if (_jauges[i] > 100) {
+        _jauges[i] = 100;
       }
     }
 

@@ -114,6 +114,7 @@ class Midlet {
 		GameScreen gs = newGame();
 		gs._tutoTime -= 45000;
 		waitFor("the island", () -> gs._gameState == GameScreen.G_MAIN);
+		frames(1);
 		return gs;
 	}
 

@@ -150,6 +150,7 @@ public class Island
 			ITiles[i]=null;
 
 		iTileSetLoaded = -1;
+		iMapLoaded = -1;
     }
 
 

@@ -9,13 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The timed actions, each at its spot, and their hours. */
-public class ActionTest {
-	static GameScreen gs;
+public class ActionTest extends OnTheIsland {
 
 	// place, spot, time of day, action
 	static final int[][] ACTIONS = {
@@ -28,16 +25,6 @@ public class ActionTest {
 		{ 5, 3, 3, 1400, GameScreen.SAUNA }, { 5, 5, 6, 1400, GameScreen.MUSCU } };
 
 	static final int[] OPEN = { 0, 1200, 1000, 1300, 2300, 1400 };
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
 
 	static void goTo(int place) {
 		if (place == GameScreen.ISLAND && gs._place != place)
@@ -55,10 +42,6 @@ public class ActionTest {
 		Midlet.press(Midlet.OK);
 	}
 
-	static int minutes(int time) {
-		return time / 100 * 60 + time % 100;
-	}
-
 	@Test
 	public void eachActionRunsItsTimeThenTheResultAppliesItsChanges() {
 		for (int[] spot : ACTIONS) {
@@ -66,18 +49,18 @@ public class ActionTest {
 			tryAt(spot, spot[3]);
 			assertEquals(action, gs._action);
 			Midlet.waitFor("the result of " + action, () -> gs._gameState == GameScreen.G_RESULT);
-			int passed = minutes(gs._time) - minutes(spot[3]) - minutes(GameScreen.ACTION_TIMES[action - 2]);
+			int passed = Midlet.minutes(gs._time) - Midlet.minutes(spot[3]) - Midlet.minutes(GameScreen.ACTION_TIMES[action - 2]);
 			assertTrue("action " + action + " took " + passed + " minutes too many", passed >= 0 && passed < 20);
 			Midlet.shows(85);
 
-			byte[] gauges = gs._player._jauges.clone();
-			int money = gs._player._money;
+			byte[] gauges = player._jauges.clone();
+			int money = player._money;
 			Midlet.press(Midlet.OK);
 			assertEquals(GameScreen.G_MAIN, gs._gameState);
 			assertEquals(GameScreen.MENU, gs._action);
 			for (int i = 0; i < 4; i++)
-				assertEquals(gauges[i] + GameScreen.EVOLUTIONS[5 * (action - 1) + i], gs._player._jauges[i]);
-			assertEquals(money + GameScreen.EVOLUTIONS[5 * (action - 1) + 4], gs._player._money);
+				assertEquals(gauges[i] + GameScreen.EVOLUTIONS[5 * (action - 1) + i], player._jauges[i]);
+			assertEquals(money + GameScreen.EVOLUTIONS[5 * (action - 1) + 4], player._money);
 		}
 	}
 

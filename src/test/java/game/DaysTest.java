@@ -3,28 +3,13 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** What the days bring: tiredness at night, the competitions, the end of the holidays. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class DaysTest {
-	static GameScreen gs;
-	static PJ player;
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-		player = gs._player;
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
+public class DaysTest extends OnTheIsland {
 
 	static void sentToSleep() {
 		gs._time = 400;
@@ -37,21 +22,20 @@ public class DaysTest {
 		assertTrue(gs._time >= 1300);
 	}
 
-	@Test
-	public void a_tiredAtNightThePlayerIsSentToBedInTheBungalow() {
-		sentToSleep();
+	static void walksUp() {
 		Midlet.frames(2);
 		int y = player._posY;
 		Midlet.hold(Midlet.UP);
 		Midlet.waitFor("a walk in the bungalow", () -> player._posY < y - 8);
 		Midlet.release(Midlet.UP);
+	}
 
+	@Test
+	public void a_tiredAtNightThePlayerIsSentToBedInTheBungalow() {
 		sentToSleep();
-		Midlet.frames(2);
-		int y2 = player._posY;
-		Midlet.hold(Midlet.UP);
-		Midlet.waitFor("a walk after sleeping where the player was", () -> player._posY < y2 - 8);
-		Midlet.release(Midlet.UP);
+		walksUp();
+		sentToSleep();
+		walksUp();
 		Midlet.leave();
 		assertEquals("out at the bungalow's door", 14, player._posX / 32);
 	}

@@ -3,25 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Walking, the clock, and the island's own actions. */
-public class IslandTest {
-	static GameScreen gs;
-	static PJ player;
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-		player = gs._player;
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
+public class IslandTest extends OnTheIsland {
 
 	/** Holds a key until the player stops moving. */
 	static void walkUntilStopped(int key) {

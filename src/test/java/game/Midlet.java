@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -12,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -21,22 +21,17 @@ import org.microemu.log.LoggingEvent;
 /** Starts game.game_2 in MicroEmulator's headless device and drives it by its keys. */
 class Midlet {
 	static final int SOFT1 = -6, SOFT2 = -7, OK = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-	static final List<Throwable> thrown = new ArrayList<>();
+	static final List<Throwable> thrown = new CopyOnWriteArrayList<>();
 
-	static GameScreen start(String... options) {
+	static GameScreen start() {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
 		Logger.addAppender(event -> {
 			if (event.getLevel() == LoggingEvent.ERROR)
 				thrown.add(event.getThrowable() != null ? event.getThrowable() : new Error(event.getMessage()));
 		});
-		List<String> args = new ArrayList<>();
-		args.add("--usesystemclassloader");
-		for (String o : options)
-			args.add(o);
-		args.add("game.game_2");
-		Headless.main(args.toArray(new String[0]));
-		waitFor("the MIDlet", 20000, () -> MIDletBridge.getCurrentMIDlet() instanceof game_2);
-		return ((game_2) MIDletBridge.getCurrentMIDlet())._gs;
+		Headless.main(new String[] { "--usesystemclassloader", "game.game_2" });
+		waitFor("the MIDlet", 20000, () -> gs() != null);
+		return gs();
 	}
 
 	static String state() {
@@ -45,8 +40,14 @@ class Midlet {
 			+ gs._player._tileX + "," + gs._player._tileY + ", action " + gs._action + "/" + gs._actionPossible + ", time " + gs._time + ")";
 	}
 
+	/** A time of day, hhmm, in minutes. */
+	static int minutes(int time) {
+		return time / 100 * 60 + time % 100;
+	}
+
 	static GameScreen gs() {
-		return ((game_2) MIDletBridge.getCurrentMIDlet())._gs;
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet instanceof game_2 ? ((game_2) midlet)._gs : null;
 	}
 
 	static void waitFor(String what, long millis, BooleanSupplier state) {

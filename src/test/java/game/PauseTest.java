@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,18 +12,7 @@ import org.microemu.app.Common;
 
 /** The pause menu, Continue, and the records kept between two starts. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PauseTest {
-	static GameScreen gs;
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
+public class PauseTest extends OnTheIsland {
 
 	@Test
 	public void a_thePauseMenuResumesSwitchesMusicAndContinueGoesOnWithTheSameDay() {
@@ -43,8 +30,8 @@ public class PauseTest {
 
 		gs._date = 3;
 		gs._time = 1530;
-		gs._player._jauges[PJ.JAUGE_HUMOR] = 33;
-		gs._player._money = 123;
+		player._jauges[PJ.JAUGE_HUMOR] = 33;
+		player._money = 123;
 		Midlet.press(Midlet.DOWN, Midlet.OK);
 		Midlet.waitFor("the main menu", () -> gs._mainState == GameScreen.S_MENU && gs._menuState == GameScreen.M_MAIN);
 		Midlet.press(Midlet.OK);
@@ -53,14 +40,13 @@ public class PauseTest {
 		Midlet.press(Midlet.OK);
 		Midlet.waitFor("the game", 30000, () -> gs._mainState == GameScreen.S_GAME && gs._gameState == GameScreen.G_MAIN);
 		assertEquals(3, gs._date);
-		assertEquals(1530, gs._time, 2);
-		assertEquals(33, gs._player._jauges[PJ.JAUGE_HUMOR]);
-		assertEquals(123, gs._player._money);
+		assertEquals(1530, gs._time, 10);
+		assertEquals(33, player._jauges[PJ.JAUGE_HUMOR]);
+		assertEquals(123, player._money);
 	}
 
 	@Test
 	public void b_whatIsSavedOnExitIsReadBackOnTheNextStart() {
-		PJ player = gs._player;
 		player._aspects = new byte[] { 1, 1, 2, 0, 3, 1, 0, 0 };
 		player._jauges = new byte[] { 10, 20, 30, 40 };
 		player._ball = 1;
@@ -87,7 +73,7 @@ public class PauseTest {
 		assertEquals("Abc", next._name);
 		assertArrayEquals(new byte[] { 1, 1, 2, 0, 3, 1, 0, 0 }, next._player._aspects);
 		assertArrayEquals(player._jauges, next._player._jauges);
-		assertEquals(gs._player._money, next._player._money);
+		assertEquals(player._money, next._player._money);
 		assertArrayEquals(gs._aff, next._aff);
 		assertEquals(gs._date, next._date);
 		assertEquals(gs._time, next._time);

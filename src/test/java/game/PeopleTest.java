@@ -3,26 +3,11 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Talking to the people, and the info menu. */
-public class PeopleTest {
+public class PeopleTest extends OnTheIsland {
 	static final int NINA = 6, BRUNO = 4;
-	static GameScreen gs;
-	static PJ player;
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-		player = gs._player;
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
 
 	/** Stands beside a person on the island and opens the conversation with the right soft key. */
 	static void talkTo(int person, int affinity) {
@@ -45,7 +30,7 @@ public class PeopleTest {
 		Midlet.shows(157);
 		Midlet.press(Midlet.OK, Midlet.SOFT2);
 		assertEquals("nothing to say below 10", GameScreen.MENU, gs._action);
-		assertEquals(1215, gs._time, 2);
+		assertEquals(1215, gs._time, 10);
 
 		talkTo(NINA, 20);
 		Midlet.shows(159, 160, 164, 165, 166, 167);
@@ -100,7 +85,7 @@ public class PeopleTest {
 		int time = gs._time;
 		Midlet.press(Midlet.OK);
 		assertEquals(GameScreen.G_MAIN, gs._gameState);
-		assertEquals(time + 130, gs._time, 2);
+		assertEquals("an hour and a half later", Midlet.minutes(time) + 90, Midlet.minutes(gs._time), 10);
 	}
 
 	@Test

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.media.Player;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlacesTest {
-	static GameScreen gs;
+public class PlacesTest extends OnTheIsland {
 	static Midlet.Heard sound;
 
 	// per place: opening and closing hour (-1: none), its music
@@ -18,14 +16,8 @@ public class PlacesTest {
 	static final String[] MUSIC = { "", "love", "restaurant", "restaurant", "night", "menu2", "menu2" };
 
 	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
+	public static void listen() {
 		gs._snd = sound = new Midlet.Heard(gs);
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
 	}
 
 	static void knock(int place, int time, int tooLate) {
@@ -47,14 +39,14 @@ public class PlacesTest {
 				knock(place, HOURS[place][1] + 10, 2);
 			sound.loaded.clear();
 			Midlet.enter(place, HOURS[place][0] > 0 ? HOURS[place][0] : 1200);
-			assertEquals(PJ.POS[place * 2], gs._player._posX);
-			assertEquals(PJ.POS[place * 2 + 1], gs._player._posY);
+			assertEquals(PJ.POS[place * 2], player._posX);
+			assertEquals(PJ.POS[place * 2 + 1], player._posY);
 			assertEquals("/snd/" + MUSIC[place] + ".mid", sound.loaded.get(0));
 			Midlet.waitFor("the music", () -> gs._snd._sp[GameScreen.SND_ZIK].getState() == Player.STARTED);
 
 			Midlet.leave();
-			assertEquals("back at the door", GameScreen.POSITIONS[(place - 1) * 2] * 32 + 16, gs._player._posX);
-			assertEquals(GameScreen.POSITIONS[(place - 1) * 2 + 1] * 32 + 23, gs._player._posY);
+			assertEquals("back at the door", GameScreen.POSITIONS[(place - 1) * 2] * 32 + 16, player._posX);
+			assertEquals(GameScreen.POSITIONS[(place - 1) * 2 + 1] * 32 + 23, player._posY);
 		}
 	}
 

@@ -2,23 +2,10 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The shop, the clothes it sells, and the reception's notice board. */
-public class ShopBoardTest {
-	static GameScreen gs;
-
-	@BeforeClass
-	public static void newGame() {
-		gs = Midlet.onTheIsland();
-	}
-
-	@AfterClass
-	public static void noneThrown() {
-		Midlet.noneThrown();
-	}
+public class ShopBoardTest extends OnTheIsland {
 
 	static void openShop() {
 		Midlet.enter(6, 1200);
@@ -32,22 +19,22 @@ public class ShopBoardTest {
 	@Test
 	public void theShopSellsWithinTheMoney() {
 		openShop();
-		int money = gs._player._money;
+		int money = player._money;
 		Midlet.press(Midlet.DOWN, Midlet.OK);
-		assertEquals(1, gs._player._ball);
+		assertEquals(1, player._ball);
 		Midlet.press(Midlet.DOWN, Midlet.OK, Midlet.OK);
-		assertEquals(2, gs._player._gift);
-		assertEquals(money - 20 - 15 - 15, gs._player._money);
+		assertEquals(2, player._gift);
+		assertEquals(money - 20 - 15 - 15, player._money);
 
-		gs._player._money = 10;
+		player._money = 10;
 		Midlet.press(Midlet.OK);
-		assertEquals(2, gs._player._gift);
-		assertEquals(10, gs._player._money);
+		assertEquals(2, player._gift);
+		assertEquals(10, player._money);
 		Midlet.shows(156);
 		Midlet.waitFor("the message to go", () -> gs._cptMoney == 0);
 		Midlet.press(Midlet.SOFT2);
 		assertEquals(GameScreen.MENU, gs._action);
-		gs._player._money = 250;
+		player._money = 250;
 	}
 
 	@Test
@@ -59,7 +46,7 @@ public class ShopBoardTest {
 		Midlet.waitFor("the wardrobe", () -> gs._actionPossible == GameScreen.CLOTH);
 		Midlet.press(Midlet.OK);
 		assertEquals(0, gs._cptCloth);
-		assertEquals(1, gs._player._dressed);
+		assertEquals(1, player._dressed);
 	}
 
 	@Test

@@ -24,24 +24,6 @@ public class ActionTest extends OnTheIsland {
 		{ 5, 5, 3, 1400, GameScreen.MASSAGE }, { 5, 3, 5, 1400, GameScreen.JACUZZI },
 		{ 5, 3, 3, 1400, GameScreen.SAUNA }, { 5, 5, 6, 1400, GameScreen.MUSCU } };
 
-	static final int[] OPEN = { 0, 1200, 1000, 1300, 2300, 1400 };
-
-	static void goTo(int place) {
-		if (place == GameScreen.ISLAND && gs._place != place)
-			Midlet.leave();
-		else if (place != gs._place)
-			Midlet.enter(place, OPEN[place]);
-	}
-
-	/** Stands on the spot at that time, presses OK: the action starts, or _tooLate says why not. */
-	static void tryAt(int[] spot, int time) {
-		goTo(spot[0]);
-		gs._time = time;
-		Midlet.standOn(spot[1], spot[2]);
-		Midlet.waitFor("the spot", () -> gs._actionPossible == spot[4]);
-		Midlet.press(Midlet.OK);
-	}
-
 	@Test
 	public void eachActionRunsItsTimeThenTheResultAppliesItsChanges() {
 		for (int[] spot : ACTIONS) {

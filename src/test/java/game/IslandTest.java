@@ -55,20 +55,14 @@ public class IslandTest extends OnTheIsland {
 
 	@Test
 	public void volleyIsRefusedWithoutABall() {
-		gs._time = 1200;
-		Midlet.standOn(8, 27);
-		Midlet.waitFor("the volley spot", () -> gs._actionPossible == GameScreen.VOLLEY);
-		Midlet.press(Midlet.OK);
+		tryAt(new int[] { 0, 8, 27, 0, GameScreen.VOLLEY }, 1200);
 		assertEquals(GameScreen.MENU, gs._action);
 		Midlet.shows(170, 172);
 	}
 
 	@Test
 	public void swimmingGoesAlongThePoolAndZeroStops() {
-		gs._time = 1200;
-		Midlet.standOn(27, 10);
-		Midlet.waitFor("the pool side", () -> gs._actionPossible == GameScreen.SWIM);
-		Midlet.press(Midlet.OK);
+		tryAt(new int[] { 0, 27, 10, 0, GameScreen.SWIM }, 1200);
 		assertEquals(GameScreen.SWIM, gs._action);
 		int x = player._actionX;
 		Midlet.hold(Midlet.LEFT);

@@ -1875,7 +1875,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _fromState = _gameState;
 	    _gameState = G_PAUSE;
 	    _curs = 0;
-	    _pauseTime = _tutoTime;
+	    _pauseTime = System.currentTimeMillis() - _tutoTime;
 	    return;
 	}
 
@@ -1906,7 +1906,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
 		if(_curs == 0) {
 		    _gameState = _fromState;
-		    _tutoTime = _pauseTime;
+		    _tutoTime = System.currentTimeMillis() - _pauseTime;
 		}
 		else if(_curs == 1) {
 		    if(_isMusic == MUSIC_ON) {
@@ -2328,11 +2328,11 @@ class GameScreen extends GameCanvas implements Runnable {
 		_t = System.currentTimeMillis();
 	    }
 
+	    if(_time%100 > 59) _time += 40; // skip from minute 60 to the next hour
 	    if(_time > 2359) {
-		_time -= 2359;
+		_time -= 2400;
 		_date++;
 	    }
-	    else if(_time%100 > 59) _time += 40; // skip from minute 60 to the next hour
 	}
     }
 

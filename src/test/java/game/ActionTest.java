@@ -17,7 +17,7 @@ public class ActionTest extends OnTheIsland {
 	// place, spot, time of day, action
 	static final int[][] ACTIONS = {
 		{ 0, 9, 32, 1200, GameScreen.REST },
-		{ 1, 4, 5, 100, GameScreen.SLEEP }, { 1, 6, 4, 1200, GameScreen.CLEAN }, { 1, 2, 4, 1200, GameScreen.TV },
+		{ 1, 4, 5, 2301, GameScreen.SLEEP }, { 1, 6, 4, 1200, GameScreen.CLEAN }, { 1, 2, 4, 1200, GameScreen.TV },
 		{ 2, 5, 2, 1000, GameScreen.COMPUTER },
 		{ 3, 4, 5, 1230, GameScreen.EAT }, { 3, 6, 2, 1500, GameScreen.DRINK },
 		{ 4, 5, 3, 2300, GameScreen.DANCE }, { 4, 7, 6, 2300, GameScreen.SIT },
@@ -33,6 +33,7 @@ public class ActionTest extends OnTheIsland {
 			Midlet.waitFor("the result of " + action, () -> gs._gameState == GameScreen.G_RESULT);
 			int passed = Midlet.minutes(gs._time) - Midlet.minutes(spot[3]) - Midlet.minutes(GameScreen.ACTION_TIMES[action - 2]);
 			assertTrue("action " + action + " took " + passed + " minutes too many", passed >= 0 && passed < 20);
+			int end = Midlet.minutes(gs._time), date = gs._date;
 			Midlet.shows(85);
 
 			byte[] gauges = player._jauges.clone();
@@ -40,6 +41,8 @@ public class ActionTest extends OnTheIsland {
 			Midlet.press(Midlet.OK);
 			assertEquals(GameScreen.G_MAIN, gs._gameState);
 			assertEquals(GameScreen.MENU, gs._action);
+			assertEquals("the clock goes on from the action's end (a sleep from 23:01 to 08:01)", end % 1440, Midlet.minutes(gs._time), 3);
+			assertEquals(date + end / 1440, gs._date);
 			for (int i = 0; i < 4; i++)
 				assertEquals(gauges[i] + GameScreen.EVOLUTIONS[5 * (action - 1) + i], player._jauges[i]);
 			assertEquals(money + GameScreen.EVOLUTIONS[5 * (action - 1) + 4], player._money);

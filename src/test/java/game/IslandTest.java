@@ -50,7 +50,7 @@ public class IslandTest extends OnTheIsland {
 		gs._date = 2;
 		gs._time = 2359;
 		Midlet.waitFor("day 3", () -> gs._date == 3);
-		assertTrue(gs._time < 100);
+		assertEquals("the minute after 23:59 is 00:00", 0, gs._time);
 	}
 
 	@Test

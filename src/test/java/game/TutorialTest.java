@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TutorialTest {
 	@Test
-	public void aNewGameLoadsPlaysTheTutorialAndHandsOverToTheIsland() {
+	public void aNewGameLoadsPlaysTheTutorialAndHandsOverToTheIsland() throws InterruptedException {
 		GameScreen gs = Midlet.newGame();
 		assertEquals("the boat starts at sea", 40 * GameScreen.TILE_SIZE, gs._boatY, 100);
 		Midlet.waitFor("the boat in", () -> gs._boatY <= 1165);
@@ -16,6 +16,17 @@ public class TutorialTest {
 		Midlet.shows(117, 118, 119, 120);
 		gs._tutoTime -= 3000;
 		Midlet.shows(34, 121, 122, 123);
+		// paused for 4 s, the tour goes on from the moment it was paused
+		long before = System.currentTimeMillis(), at = before - gs._tutoTime;
+		Midlet.press(Midlet.SOFT1);
+		assertEquals(GameScreen.G_PAUSE, gs._gameState);
+		long pressing = System.currentTimeMillis() - before;
+		Thread.sleep(4000);
+		before = System.currentTimeMillis();
+		Midlet.press(Midlet.OK);
+		assertEquals(GameScreen.G_TUTORIAL, gs._gameState);
+		long now = System.currentTimeMillis();
+		assertEquals("the tutorial resumes where it was paused", at, now - gs._tutoTime, pressing + now - before + 20);
 		for (int place = 1; place < 6; place++) {
 			gs._tutoTime -= 4000;
 			Midlet.shows(34 + place);

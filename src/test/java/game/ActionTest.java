@@ -31,9 +31,9 @@ public class ActionTest extends OnTheIsland {
 			tryAt(spot, spot[3]);
 			assertEquals(action, gs._action);
 			Midlet.waitFor("the result of " + action, () -> gs._gameState == GameScreen.G_RESULT);
-			int passed = Midlet.minutes(gs._time) - Midlet.minutes(spot[3]) - Midlet.minutes(GameScreen.ACTION_TIMES[action - 2]);
-			assertTrue("action " + action + " took " + passed + " minutes too many", passed >= 0 && passed < 20);
 			int end = Midlet.minutes(gs._time), date = gs._date;
+			int passed = end - Midlet.minutes(spot[3]) - Midlet.minutes(GameScreen.ACTION_TIMES[action - 2]);
+			assertTrue("action " + action + " took " + passed + " minutes too many", passed >= 0 && passed < 20);
 			Midlet.shows(85);
 
 			byte[] gauges = player._jauges.clone();

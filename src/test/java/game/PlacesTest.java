@@ -21,6 +21,7 @@ public class PlacesTest extends OnTheIsland {
 	}
 
 	static void knock(int place, int time, int tooLate) {
+		Midlet.waitFor("the last message gone", () -> gs._tooLate == 0);
 		gs._time = time;
 		Midlet.standOn(GameScreen.POSITIONS[(place - 1) * 2], GameScreen.POSITIONS[(place - 1) * 2 + 1]);
 		Midlet.waitFor("the door", () -> gs._loadPlace == place);

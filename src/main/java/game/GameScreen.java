@@ -905,8 +905,10 @@ class GameScreen extends GameCanvas implements Runnable {
 		    for(byte i = 0; i < 2; i++)
 			_mu0.print(g, SCR_W/2, 80 + 15 * i, 150 + i, 2, 0);
 		}
-		else
+		else {
 		    _gameState = G_MAIN;
+		    _tutorial = 1;
+		}
 	    }
 	    break;
 	case G_END:
@@ -1162,7 +1164,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		_flashes[i][0] = 5 + _rand.nextInt()%(SCR_W - 10);
 		_flashes[i][1] = 5 + _rand.nextInt()%40;
 		if(i >= 4) _flashes[i][1] = SCR_H - _flashes[i][1];
-		_flashes[i][2] = (_rand.nextInt()%3);
+		_flashes[i][2] = Abs(_rand.nextInt()%3);
 		_img[FLASH].drawFrame(g, _flashes[i][0], _flashes[i][1], _flashes[i][2], Graphics.LEFT | Graphics.BOTTOM);
 	    }
 	    }
@@ -1186,8 +1188,8 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _img[CURSOR].drawFrame(g, 19 + _cursDelta, 70 + 30*_curs, 0, Graphics.TOP | Graphics.LEFT);
 
 	    // money display
-	    _mu0.print(g, 30, SCR_H, 56, 1);
-	    _mu0.print(g, 122, SCR_H, _player._money + " €", 1);
+	    _mu0.print(g, 30, SCR_H - 55, 56, 1);
+	    _mu0.print(g, 122, SCR_H - 55, _player._money + " €", 1);
 
 	    _mu0.print(g, BACK_X, BACK_Y, 6, Graphics.TOP | Graphics.RIGHT, 0);
 	}
@@ -1352,7 +1354,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		    _flashes[i][0] = 5 + _rand.nextInt()%(SCR_W - 10);
 		    _flashes[i][1] = 5 + _rand.nextInt()%40;
 		    if(i >= 4) _flashes[i][1] = SCR_H - _flashes[i][1];
-		    _flashes[i][2] = (_rand.nextInt()%3);
+		    _flashes[i][2] = Abs(_rand.nextInt()%3);
 		    _img[FLASH].drawFrame(g, _flashes[i][0], _flashes[i][1], _flashes[i][2], Graphics.LEFT | Graphics.BOTTOM);
 		}
 	    }

@@ -28,7 +28,7 @@ public class Island
 	int iTilesTileWi	= 1;
 	int iTilesTileHe	= 1;
 	int	iTileSetLoaded	= -1;
-	static final boolean [] bTileSetPersistant = {false};
+	static final boolean [] bTileSetPersistant = {false, false, false};
 
 // SCROLLER
 	Image	IBack	= null;
@@ -381,6 +381,8 @@ public class Island
 			is.read(b, 0, 2);
 			short h= (short)b2toS (b[1], b[0]);
 			iNofLayer1	= 0;
+			if(h*3 > sLayer1.length)
+				sLayer1 = new short[h*3];
 			for(int i=0; i<h; i++)
 			{
 				is.read(b, 0, 3);
@@ -388,6 +390,7 @@ public class Island
 				sLayer1[iNofLayer1++]= (short)b2toS (b[1],(byte) 0);
 				sLayer1[iNofLayer1++]= (short)(b2toS (b[2],(byte) 0) -17);
 			}
+			is.close();
 		}
 		catch(IOException e){ }
 

@@ -161,7 +161,7 @@ public class MultiOutPut
 				}
 				if(bMatchLang[0] != '[')
 				{
-					temp += (char)bMatchLang[0];
+					temp += (char)(bMatchLang[0] & 0xFF);
 				}
 			}
 			
@@ -171,6 +171,10 @@ public class MultiOutPut
 		{
 			System.out.println("ERROR: chargement trad.txt");
 			return(false);
+		}
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
 		}
 	}
 	
@@ -280,7 +284,7 @@ public class MultiOutPut
 					cSt=66;
 				else if(cSt=='"')
 					cSt=67;
-				else if(cSt==0x22)
+				else if(cSt==0x27)
 					cSt=68;
 				else if(cSt=='^')
 					cSt=69;

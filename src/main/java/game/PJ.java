@@ -424,6 +424,8 @@ public class PJ {
             if (_posY - _gs._isle._scrollY > 220 / 2 - 10) {
               _gs._isle.down(4);
             }
+          } else {
+            _anim = ANIM_WAIT_FACE;
           }
 
         } else {
@@ -437,6 +439,8 @@ public class PJ {
             if (_posY - _gs._isle._scrollY < 220 / 2 + 10) {
               _gs._isle.up(4);
             }
+          } else {
+            _anim = ANIM_WAIT_BACK;
           }
         }
       }

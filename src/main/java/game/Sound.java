@@ -24,6 +24,10 @@ public class Sound {
 	}
 
 	void Free_Music(int i) {
+		if (_sp[i] != null) {
+			_sp[i].close();
+			try { _in[i].close(); } catch (IOException e) { }
+		}
 		_sp[i] = null;
 		System.gc();
 	}

@@ -124,6 +124,7 @@ public class Sprite {
 				_index = 256 + _index;
 			_colorTable[_i] = (short)_index;
 		}
+		try { _file.close(); } catch (IOException e) { }
 	}
 
 	private byte readByte(InputStream is) {

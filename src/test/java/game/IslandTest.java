@@ -1,15 +1,18 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
 /** Walking, the clock, and the island's own actions. */
 public class IslandTest extends OnTheIsland {
 
-	/** Holds a key until the player stops moving. */
-	static void walkUntilStopped(int key) {
+	/** Holds a key until the player stops moving; returns the animation he then stands in. */
+	static byte walkUntilStopped(int key) {
 		Midlet.hold(key);
 		int[] last = { -1, -1 };
 		Midlet.waitFor("the player to stop", () -> {
@@ -20,7 +23,10 @@ public class IslandTest extends OnTheIsland {
 				Midlet.frames(3);
 			return still;
 		});
+		Midlet.frames(2);
+		byte anim = player._anim;
 		Midlet.release(key);
+		return anim;
 	}
 
 	@Test
@@ -36,11 +42,32 @@ public class IslandTest extends OnTheIsland {
 		walkUntilStopped(Midlet.LEFT);
 		assertEquals("the edge is a wall", 1, player._tileX);
 		Midlet.standOn(20, 2);
-		walkUntilStopped(Midlet.UP);
+		assertEquals("stopped, he stands still", PJ.ANIM_WAIT_BACK, walkUntilStopped(Midlet.UP));
 		assertEquals(1, player._tileY);
 		Midlet.standOn(23, 12);
 		walkUntilStopped(Midlet.UP);
 		assertEquals("the pool stops the player", 11, player._tileY);
+		Midlet.standOn(23, 8);
+		assertEquals(PJ.ANIM_WAIT_FACE, walkUntilStopped(Midlet.DOWN));
+		assertEquals(9, player._tileY);
+	}
+
+	@Test
+	public void theLoaderReadsEveryLayerEntryOfAMapAndSwitchesTilesets() {
+		Island isle = new Island(160, 224, 32);
+		// a map of 2 x 1 tiles and two layer entries; a map number with no file reads the stream there is
+		isle.is = new ByteArrayInputStream(new byte[] { 0, 2, 0, 1, 4, 5, 0, 2, 3, 4, 20, 6, 7, 21 });
+		isle.loadMap(7);
+		assertEquals(3, isle.map[0][0]);
+		assertEquals(4, isle.map[1][0]);
+		assertEquals(2, isle.iNofLayer1);
+		assertArrayEquals(new short[] { 3, 4, 3, 6, 7, 4 }, isle.sLayer1);
+
+		isle.loadTileSet(1);
+		isle.loadTileSet(2);
+		isle.loadTileSet(0);
+		assertEquals(0, isle.iTileSetLoaded);
+		assertTrue(isle.ITiles[0] != null && isle.ITiles[1] == null && isle.ITiles[2] == null);
 	}
 
 	@Test

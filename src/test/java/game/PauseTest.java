@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -61,9 +63,13 @@ public class PauseTest extends OnTheIsland {
 		gs._done = new byte[] { 1, 0, 1, 0 };
 		Midlet.press(Midlet.SOFT1, Midlet.UP, Midlet.OK);
 		Midlet.waitFor("the main menu", () -> gs._mainState == GameScreen.S_MENU && gs._menuState == GameScreen.M_MAIN);
+		// the game's thread ends the MIDlet and hands over to the emulator's launcher: the next start waits for it
+		Thread game = Thread.getAllStackTraces().entrySet().stream()
+			.filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("game.GameScreen") && f.getMethodName().equals("run")))
+			.findFirst().get().getKey();
 		Midlet.press(Midlet.UP, Midlet.OK);
 		Midlet.hold(Midlet.OK);
-		Midlet.waitFor("the exit", () -> !(MIDletBridge.getCurrentMIDlet() instanceof game_2));
+		Midlet.waitFor("the exit", () -> !game.isAlive());
 		Midlet.release(Midlet.OK);
 
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);

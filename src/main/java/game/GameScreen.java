@@ -683,38 +683,38 @@ class GameScreen extends GameCanvas implements Runnable {
 	    if(_action == MENU) {
 		if(_tired > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 130, 101, 2, 1);
-		    _mu0.print(g, SCR_W/2, 145, 102, 2, 1);
+		    _mu0.print(g, SCR_W/2, 130, 101, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 145, 102, Graphics.VCENTER, 1);
 		}
 		else if(_tooLate > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 140, 81 + _tooLate, 2, 1);
+		    _mu0.print(g, SCR_W/2, 140, 81 + _tooLate, Graphics.VCENTER, 1);
 		}
 		else if(_cptCloth > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 130, 170, 2, 1);
-		    _mu0.print(g, SCR_W/2, 145, 171, 2, 1);
+		    _mu0.print(g, SCR_W/2, 130, 170, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 145, 171, Graphics.VCENTER, 1);
 		}
 		else if(_cptBall > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 130, 170, 2, 1);
-		    _mu0.print(g, SCR_W/2, 145, 172, 2, 1);
+		    _mu0.print(g, SCR_W/2, 130, 170, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 145, 172, Graphics.VCENTER, 1);
 		}
 		else if(_place == ISLAND && _loadPlace > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 127, 32, 2, 1);
-		    _mu0.print(g, SCR_W/2, 140, 33, 2, 1);
-		    _mu0.print(g, SCR_W/2, 153, 33 + _loadPlace, 2, 0);
+		    _mu0.print(g, SCR_W/2, 127, 32, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 140, 33, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 153, 33 + _loadPlace, Graphics.VCENTER, 0);
 		}
 		else if(_place > 0 && _exit) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 130, 79, 2, 1);
-		    _mu0.print(g, SCR_W/2, 145, 80, 2, 0);
+		    _mu0.print(g, SCR_W/2, 130, 79, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 145, 80, Graphics.VCENTER, 0);
 		}
 		else if(_actionPossible > 0) {
 		    Message_Box(g, 5, 120);
-		    _mu0.print(g, SCR_W/2, 130, 32, 2, 1);
-		    _mu0.print(g, SCR_W/2, 145, 57 + _actionPossible, 2, 0);
+		    _mu0.print(g, SCR_W/2, 130, 32, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 145, 57 + _actionPossible, Graphics.VCENTER, 0);
 		}
 		// right soft key: info, or speech bubble when someone can be talked to
 		if(_speakTo == NONE)
@@ -791,7 +791,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
 		// moving cursor
 		_img[CURSOR].drawFrame(g, MINIMAP[2*_curs] + _cursDelta, MINIMAP[2*_curs + 1], 0, Graphics.TOP | Graphics.LEFT);
-		_mu0.print(g, SCR_W/2, 15, 34 + _curs, 2, 0);
+		_mu0.print(g, SCR_W/2, 15, 34 + _curs, Graphics.VCENTER, 0);
 	    }
 	    else if(_info == 3) {
 		for(byte i = 0; i < 3; i++) {
@@ -838,7 +838,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    g.fillRect(10, 35, SCR_W - 20, SCR_H - 70);
 	    g.setColor(-198980);
 	    g.fillRect(12, 37, SCR_W - 24, SCR_H - 74);
-	    _mu0.print(g, SCR_W/2, 45, 85, 2, 1);
+	    _mu0.print(g, SCR_W/2, 45, 85, Graphics.VCENTER, 1);
 	    for(byte i = 0; i < 4; i++) {
 		_mu0.print(g, 25, 75 + 20*i, 52 + i, 1);
 		Draw_Number(g, EVOLUTIONS[5 * (_action - 1) + i], 105, 76 + 20*i);
@@ -863,9 +863,9 @@ class GameScreen extends GameCanvas implements Runnable {
 		    Dialog_Box(g, 5, 5, 5);
 		    for(byte i = 0; i < 4; i++)
 			if(t < 4000)
-			    _mu0.print(g, SCR_W/2, 80 + 15*i, 113 + i, 2, 0);
+			    _mu0.print(g, SCR_W/2, 80 + 15*i, 113 + i, Graphics.VCENTER, 0);
 			else
-			    _mu0.print(g, SCR_W/2, 80 + 15*i, 117 + i, 2, 0);
+			    _mu0.print(g, SCR_W/2, 80 + 15*i, 117 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 31000) {
 		    // map tour, one place every 4 seconds
@@ -873,37 +873,37 @@ class GameScreen extends GameCanvas implements Runnable {
 		    _img[MAP].draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 		    _x_ = (int)(t - 7000)/4000;
 		    _img[CURSOR].drawFrame(g, MINIMAP[_x_*2] + _cursDelta, MINIMAP[_x_*2 + 1], 0, Graphics.TOP | Graphics.LEFT);
-		    _mu0.print(g, SCR_W/2, 15, 34 + _x_, 2, 0);
+		    _mu0.print(g, SCR_W/2, 15, 34 + _x_, Graphics.VCENTER, 0);
 		    if(_x_ <= 1)
 			for(byte i = 0; i < 3; i++)
-			    _mu0.print(g, SCR_W/2, 180 + 13*i, 121 + i + _x_*3, 2, 1);
+			    _mu0.print(g, SCR_W/2, 180 + 13*i, 121 + i + _x_*3, Graphics.VCENTER, 1);
 		    else if(_x_ <= 4)
 			for(byte i = 0; i < 2; i++)
-			    _mu0.print(g, SCR_W/2, 180 + 15*i, 127 + i + (_x_ - 2)*2, 2, 1);
+			    _mu0.print(g, SCR_W/2, 180 + 15*i, 127 + i + (_x_ - 2)*2, Graphics.VCENTER, 1);
 		    else if(_x_ == 5) {
 			for(byte i = 0; i < 3; i++)
-			    _mu0.print(g, SCR_W/2, 180 + 13*i, 133 + i, 2, 1);
+			    _mu0.print(g, SCR_W/2, 180 + 13*i, 133 + i, Graphics.VCENTER, 1);
 		    }
 		}
 		else if(t < 35000) {
 		    Dialog_Box(g, 5, 5, 5);
 		    for(byte i = 0; i < 6; i++)
-			_mu0.print(g, SCR_W/2, 70 + 15*i, 136 + i, 2, 0);
+			_mu0.print(g, SCR_W/2, 70 + 15*i, 136 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 39000) {
 		    Dialog_Box(g, 5, 5, 5);
 		    for(byte i = 0; i < 5; i++)
-			_mu0.print(g, SCR_W/2, 70 + 15 * i, 142 + i, 2, 0);
+			_mu0.print(g, SCR_W/2, 70 + 15 * i, 142 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 42000) {
 		    Dialog_Box(g, 5, 5, 5);
 		    for(byte i = 0; i < 3; i++)
-			_mu0.print(g, SCR_W/2, 80 + 15 * i, 147 + i, 2, 0);
+			_mu0.print(g, SCR_W/2, 80 + 15 * i, 147 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 45000) {
 		    Dialog_Box(g, 5, 5, 5);
 		    for(byte i = 0; i < 2; i++)
-			_mu0.print(g, SCR_W/2, 80 + 15 * i, 150 + i, 2, 0);
+			_mu0.print(g, SCR_W/2, 80 + 15 * i, 150 + i, Graphics.VCENTER, 0);
 		}
 		else {
 		    _gameState = G_MAIN;
@@ -918,7 +918,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    g.setColor(-198980);
 	    g.fillRect(7, 32, SCR_W - 14, SCR_H - 64);
 
-	    _mu0.print(g, SCR_W/2, 55, 202, 2, 0);
+	    _mu0.print(g, SCR_W/2, 55, 202, Graphics.VCENTER, 0);
 	    _mu0.print(g, 15, 90, 203, 1);
 	    _mu0.printValue(g, 130, 90, _conquests, 0);
 
@@ -934,7 +934,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    else if(_x_ < 6) _y_ = 2;
 	    else _y_ = 3;
 
-	    _mu0.print(g, SCR_W/2, 160, 206 + _y_, 2, 0);
+	    _mu0.print(g, SCR_W/2, 160, 206 + _y_, Graphics.VCENTER, 0);
 
 	    break;
 	case G_COMPETE:
@@ -945,8 +945,8 @@ class GameScreen extends GameCanvas implements Runnable {
 	    g.fillRect(12, 37, SCR_W - 24, SCR_H - 74);
 
 	    if(_cptCompete <= 75) {
-		_mu0.print(g, SCR_W/2, 70, 210 + 2*_compete, 2, 1);
-		_mu0.print(g, SCR_W/2, 90, 211 + 2*_compete, 2, 1);
+		_mu0.print(g, SCR_W/2, 70, 210 + 2*_compete, Graphics.VCENTER, 1);
+		_mu0.print(g, SCR_W/2, 90, 211 + 2*_compete, Graphics.VCENTER, 1);
 
 		// Loading bar
 		g.setClip(0, 0, SCR_W, SCR_H);
@@ -958,13 +958,13 @@ class GameScreen extends GameCanvas implements Runnable {
 		_mu0.print(g, 17, 60, 227, 1);
 		if(_win) {
 		    Draw_Portrait(g, 98, 40);
-		    _mu0.print(g, SCR_W/2, 120, 230, 2, 1);
-		    _mu0.print(g, SCR_W/2, 140, 231, 2, 1);
+		    _mu0.print(g, SCR_W/2, 120, 230, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 140, 231, Graphics.VCENTER, 1);
 		}
 		else {
 		    _img[PEOPLE].drawFrame(g, 98, 40, _winner, Graphics.TOP | Graphics.LEFT);
-		    _mu0.print(g, SCR_W/2, 120, 228, 2, 1);
-		    _mu0.print(g, SCR_W/2, 140, 229, 2, 1);
+		    _mu0.print(g, SCR_W/2, 120, 228, Graphics.VCENTER, 1);
+		    _mu0.print(g, SCR_W/2, 140, 229, Graphics.VCENTER, 1);
 		}
 	    }
 	    break;
@@ -984,7 +984,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	g.setColor(-16777216);
 	g.drawRect(SCR_W/2 - 40, 180, 80, 6);
 	g.fillRect(SCR_W/2 - 40, 180, _cptLoad*3, 6);
-	_mu0.print(g, SCR_W/2, LOAD_Y, 27, 2, 0);
+	_mu0.print(g, SCR_W/2, LOAD_Y, 27, Graphics.VCENTER, 0);
     }
 
     void Draw_Number(Graphics g, int nb, int x, int y) {
@@ -1123,18 +1123,18 @@ class GameScreen extends GameCanvas implements Runnable {
 	    Dialog_Box(g, 10, 30, -1);
 
 	    if(_board == 0) {
-		_mu0.print(g, SCR_W/2, 70, 103, 2, 1);
+		_mu0.print(g, SCR_W/2, 70, 103, Graphics.VCENTER, 1);
 		for(byte i = 0; i < 2; i++) {
 		    _font = 1;
 		    if(_curs == i) _font = 0;
-		    _mu0.print(g, 40, 110 + 20*i, 104 + i, 4, _font);
+		    _mu0.print(g, 40, 110 + 20*i, 104 + i, Graphics.LEFT, _font);
 		}
 		_img[CURSOR].drawFrame(g, 30 + _cursDelta, 110 + 20*_curs, 0, Graphics.TOP | Graphics.LEFT);
 	    }
 	    else if(_board == 1) {
 		for(byte i = 0; i < 5; i++) {
-		    _mu0.print(g, SCR_W/2, 40 + 30*i, 35 + i, 2, 0);
-		    _mu0.print(g, SCR_W/2, 54 + 30*i, 108 + i, 2, 1);
+		    _mu0.print(g, SCR_W/2, 40 + 30*i, 35 + i, Graphics.VCENTER, 0);
+		    _mu0.print(g, SCR_W/2, 54 + 30*i, 108 + i, Graphics.VCENTER, 1);
 		}
 	    }
 	    else {
@@ -1143,12 +1143,12 @@ class GameScreen extends GameCanvas implements Runnable {
 		else if(_date <= 11) _x_ = 2;
 		else  _x_ = 3;
 
-		_mu0.print(g, SCR_W/2, 60, 210 + _x_*2, 2, 1);
-		_mu0.print(g, SCR_W/2, 75, 211 + _x_*2, 2, 1);
-		_mu0.print(g, SCR_W/2, 90, 218 + _x_, 2, 1);
-		_mu0.print(g, SCR_W/2, 120, 222, 2, 1);
+		_mu0.print(g, SCR_W/2, 60, 210 + _x_*2, Graphics.VCENTER, 1);
+		_mu0.print(g, SCR_W/2, 75, 211 + _x_*2, Graphics.VCENTER, 1);
+		_mu0.print(g, SCR_W/2, 90, 218 + _x_, Graphics.VCENTER, 1);
+		_mu0.print(g, SCR_W/2, 120, 222, Graphics.VCENTER, 1);
 		if(_x_ == 3) _x_ = 1;
-		_mu0.print(g, SCR_W/2, 135, 223 + _x_, 2, 1);
+		_mu0.print(g, SCR_W/2, 135, 223 + _x_, Graphics.VCENTER, 1);
 	    }
 	    _mu0.print(g, BACK_X, BACK_Y, 6, Graphics.TOP | Graphics.RIGHT, 0);
 	}
@@ -1171,17 +1171,17 @@ class GameScreen extends GameCanvas implements Runnable {
 	}
 	else if(_action == SWIM) {
 	    Message_Box(g, 5, 30);
-	    _mu0.print(g, SCR_W/2, 40, 79, 2, 1);
-	    _mu0.print(g, SCR_W/2, 55, 80, 2, 0);
+	    _mu0.print(g, SCR_W/2, 40, 79, Graphics.VCENTER, 1);
+	    _mu0.print(g, SCR_W/2, 55, 80, Graphics.VCENTER, 0);
 	}
 	else if(_action == BUY) {
 	    Dialog_Box(g, 10, 25, -1);
 
-	    _mu0.print(g, SCR_W/2, 40, 152, 2, 1);
+	    _mu0.print(g, SCR_W/2, 40, 152, Graphics.VCENTER, 1);
 	    for(byte i = 0; i < 3; i++) {
 		_font = 1;
 		if(_curs == i) _font = 0;
-		_mu0.print(g, 25, 70 + 30*i, 153 + i, 4, _font);
+		_mu0.print(g, 25, 70 + 30*i, 153 + i, Graphics.LEFT, _font);
 		_mu0.print(g, 65, 84 + 30*i, PRIZES[i] + " €", _font);
 	    }
 	    // moving cursor
@@ -1200,14 +1200,14 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    if(_speaking == SPEAK_INTRO) {
 		if(_aff[_speakTo] < 10) {
-		    _mu0.print(g, SCR_W/2, 110, 157, 2, 1);
+		    _mu0.print(g, SCR_W/2, 110, 157, Graphics.VCENTER, 1);
 		    return;
 		}
 		else {
 			if(_aff[_speakTo] < 20)
 			    _mu0.print(g, 45, 50, 158, 1);
 			else {
-		     	    _mu0.print(g, 105, 50, 159, 8, 1);
+		     	    _mu0.print(g, 105, 50, 159, Graphics.RIGHT, 1);
 		     	    _mu0.print(g, 105, 50, " " + _name + ".", 1);
 
 			    if(_others[_speakTo]._gender != 0 && _aff[_speakTo] >= 60)
@@ -1228,12 +1228,12 @@ class GameScreen extends GameCanvas implements Runnable {
 		     	else {
 			    Message_Box(g, 0, 120);
 			    if(_message == 0) {
-				_mu0.print(g, SCR_W/2, 130, 256, 2, 1);
-				_mu0.print(g, SCR_W/2, 145, 257, 2, 1);
+				_mu0.print(g, SCR_W/2, 130, 256, Graphics.VCENTER, 1);
+				_mu0.print(g, SCR_W/2, 145, 257, Graphics.VCENTER, 1);
 			    }
 			    else if(_message >= 1 || _message <= 4) {
-				_mu0.print(g, SCR_W/2, 127, 258 + _message, 2, 1);
-				_mu0.print(g, SCR_W/2, 140, 262, 2, 1);
+				_mu0.print(g, SCR_W/2, 127, 258 + _message, Graphics.VCENTER, 1);
+				_mu0.print(g, SCR_W/2, 140, 262, Graphics.VCENTER, 1);
 				_mu0.print(g, 40, 153, 263, 1);
 				_mu0.print(g, 80, 153, _names[_speakTo], 1);
 			    }
@@ -1292,19 +1292,19 @@ class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if(_sameSex == 1) {
 		    for(byte i = 0; i < 2; i++)
-			_mu0.print(g, SCR_W/2, 125 + 15*i, 269 + i, 2, 1);
+			_mu0.print(g, SCR_W/2, 125 + 15*i, 269 + i, Graphics.VCENTER, 1);
 		}
 		else {
 		    if(_message == 5 || _message == 6)
-			_mu0.print(g, SCR_W/2, 125, 264 + (_message - 5), 2, 1);
+			_mu0.print(g, SCR_W/2, 125, 264 + (_message - 5), Graphics.VCENTER, 1);
 		    else if(_message == 7) {
 			for(byte i = 0; i < 3; i++)
-			    _mu0.print(g, SCR_W/2, 120 + 15*i, 266 + i, 2, 1);
+			    _mu0.print(g, SCR_W/2, 120 + 15*i, 266 + i, Graphics.VCENTER, 1);
 		    }
 		    else if(_message >= 1 || _message <= 4) {
 			Message_Box(g, 0, 120);
-			_mu0.print(g, SCR_W/2, 127, 258 + _message, 2, 1);
-			_mu0.print(g, SCR_W/2, 140, 262, 2, 1);
+			_mu0.print(g, SCR_W/2, 127, 258 + _message, Graphics.VCENTER, 1);
+			_mu0.print(g, SCR_W/2, 140, 262, Graphics.VCENTER, 1);
 			_mu0.print(g, 40, 153, 263, 1);
 			_mu0.print(g, 80, 153, _names[_speakTo], 1);
 		    }
@@ -1322,12 +1322,12 @@ class GameScreen extends GameCanvas implements Runnable {
 	// Globals
 	if(_cptMoney > 0) {
 	    Message_Box(g, 5, 120);
-	    _mu0.print(g, SCR_W/2, 140, 156, 2, 1);
+	    _mu0.print(g, SCR_W/2, 140, 156, Graphics.VCENTER, 1);
 	}
 	else if(_cptImpossible > 0) {
 	    Message_Box(g, 5, 120);
-	    _mu0.print(g, SCR_W/2, 130, 168, 2, 1);
-	    _mu0.print(g, SCR_W/2, 145, 169, 2, 1);
+	    _mu0.print(g, SCR_W/2, 130, 168, Graphics.VCENTER, 1);
+	    _mu0.print(g, SCR_W/2, 145, 169, Graphics.VCENTER, 1);
 	}
     }
 
@@ -1533,9 +1533,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	g.setColor(-656449);
 	g.fillRect(20, 75, SCR_W - 40, 70);
 	_font = _curs;
-	_mu0.print(g, SCR_W/2, 85, 31, 2, 1);
-	_mu0.print(g, SCR_W/2, 105, 9, 2, _font);
-	_mu0.print(g, SCR_W/2, 120, 10, 2, 1 - _font);
+	_mu0.print(g, SCR_W/2, 85, 31, Graphics.VCENTER, 1);
+	_mu0.print(g, SCR_W/2, 105, 9, Graphics.VCENTER, _font);
+	_mu0.print(g, SCR_W/2, 120, 10, Graphics.VCENTER, 1 - _font);
 
 	// moving cursor
 	if(_up || _down) _curs = (byte)(1 - _curs);
@@ -1890,14 +1890,14 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    _font = 1;
 	    if(_curs == 0) _font = 0;
-	    _mu0.print(g, SCR_W/2, 60, 22, 2, _font);
+	    _mu0.print(g, SCR_W/2, 60, 22, Graphics.VCENTER, _font);
 	    _font = 1;
 	    if(_curs == 1) _font = 0;
-	    _mu0.print(g, SCR_W/2, 93, 7, 2, _font);
-	    _mu0.print(g, SCR_W/2, 105, 9 + _isMusic, 2, _font);
+	    _mu0.print(g, SCR_W/2, 93, 7, Graphics.VCENTER, _font);
+	    _mu0.print(g, SCR_W/2, 105, 9 + _isMusic, Graphics.VCENTER, _font);
 	    _font = 1;
 	    if(_curs == 2) _font = 0;
-	    _mu0.print(g, SCR_W/2, 140, 23, 2, _font);
+	    _mu0.print(g, SCR_W/2, 140, 23, Graphics.VCENTER, _font);
 
 	    _img[CURSOR].drawFrame(g, 30 + _cursDelta, 60 + 40*_curs, 0, Graphics.TOP | Graphics.LEFT);
 	    Move_Cursor(2);
@@ -2398,7 +2398,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    for(byte i = 0; i < 5; i++) {
 		_font = 1;
 		if(_curs == i) _font = 0;
-		_mu0.print(g, SCR_W/2, 20 + 20*i , i, 2, _font);
+		_mu0.print(g, SCR_W/2, 20 + 20*i , i, Graphics.VCENTER, _font);
 	    }
 
 	    // Cursor animation
@@ -2450,15 +2450,15 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _mu0.print(g, BACK_X, BACK_Y, 6, Graphics.TOP | Graphics.RIGHT, 1);
 	    if(_help == 0) {
 		for(byte i = 0; i < 8; i++)
-		    _mu0.print(g, SCR_W/2, 5 + 15*i, 173 + i, 2, 1);
+		    _mu0.print(g, SCR_W/2, 5 + 15*i, 173 + i, Graphics.VCENTER, 1);
 	    }
 	    else if(_help == 1) {
 		for(byte i = 0; i < 10; i++)
-		    _mu0.print(g, SCR_W/2, 5 + 15*i, 181 + i, 2, 1);
+		    _mu0.print(g, SCR_W/2, 5 + 15*i, 181 + i, Graphics.VCENTER, 1);
 	    }
 	    else if(_help == 2) {
 		for(byte i = 0; i < 8; i++)
-		    _mu0.print(g, SCR_W/2, 5 + 15*i, 191 + i, 2, 1);
+		    _mu0.print(g, SCR_W/2, 5 + 15*i, 191 + i, Graphics.VCENTER, 1);
 	    }
 	    if((_ok && _help == 2) || _back) { _menuState = M_MAIN; _curs = 0; }
 	    else if(_ok && _help <= 1) _help++;
@@ -2469,9 +2469,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    if(_up || _down) _curs = (byte)(1 - _curs);
 	    _font = _curs;
-	    _mu0.print(g, SCR_W/2, 50, 7, 2, _font);
-	    _mu0.print(g, SCR_W/2, 65, 9 + _isMusic, 2, _font);
-	    _mu0.print(g, SCR_W/2, 90, 11, 2, 1 - _font);
+	    _mu0.print(g, SCR_W/2, 50, 7, Graphics.VCENTER, _font);
+	    _mu0.print(g, SCR_W/2, 65, 9 + _isMusic, Graphics.VCENTER, _font);
+	    _mu0.print(g, SCR_W/2, 90, 11, Graphics.VCENTER, 1 - _font);
 
 	    // Cursor animation
 	    _img[CURSOR].drawFrame(g, 35 + _cursDelta, 50 + 40*_curs, 0, Graphics.TOP | Graphics.LEFT);
@@ -2499,18 +2499,18 @@ class GameScreen extends GameCanvas implements Runnable {
 	    }
 	    if(_credits == 0) {
 		for(byte i = 0; i < 2; i++) {
-		    _mu0.print(g, SCR_W/2, 30 + 55*i, 12 + i*2, 2, 0);
-		    _mu0.print(g, SCR_W/2, 50 + 55*i, 13 + i*2, 2, 1);
+		    _mu0.print(g, SCR_W/2, 30 + 55*i, 12 + i*2, Graphics.VCENTER, 0);
+		    _mu0.print(g, SCR_W/2, 50 + 55*i, 13 + i*2, Graphics.VCENTER, 1);
 		}
 	    }
 	    else {
-		_mu0.print(g, SCR_W/2, 30, 16, 2, 0);
-		_mu0.print(g, SCR_W/2, 50, 17, 2, 1);
+		_mu0.print(g, SCR_W/2, 30, 16, Graphics.VCENTER, 0);
+		_mu0.print(g, SCR_W/2, 50, 17, Graphics.VCENTER, 1);
 
-		_mu0.print(g, SCR_W/2, 85, 18, 2, 0);
-		_mu0.print(g, SCR_W/2, 105, 19, 2, 1);
+		_mu0.print(g, SCR_W/2, 85, 18, Graphics.VCENTER, 0);
+		_mu0.print(g, SCR_W/2, 105, 19, Graphics.VCENTER, 1);
 
-		_mu0.print(g, SCR_W/2 + 5, 120, 20, 2, 1);
+		_mu0.print(g, SCR_W/2 + 5, 120, 20, Graphics.VCENTER, 1);
 	    }
 
 	    if((_ok || _next) && _credits == 1) { _menuState = M_MAIN; _curs = 0; }
@@ -2546,7 +2546,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	case M_CHOOSE_NAME:
 	    _mu0.print(g, BACK_X, BACK_Y, 6, Graphics.TOP | Graphics.RIGHT, 1);
 	    _mu0.print(g, 1, BACK_Y, "OK", 1);
-	    _mu0.print(g, SCR_W/2, 20, 51, 2, 1);
+	    _mu0.print(g, SCR_W/2, 20, 51, Graphics.VCENTER, 1);
 	    byte size = 7;
 
 	    // letter grid
@@ -2646,7 +2646,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    break;
 	case M_EXIT:
 	    for(byte i = 0; i < 6; i++)
-		_mu0.print(g, SCR_W/2, 20 + 20*i, i, 2, 1);
+		_mu0.print(g, SCR_W/2, 20 + 20*i, i, Graphics.VCENTER, 1);
 
 	    Menu_Valid(g);
 
@@ -2654,12 +2654,12 @@ class GameScreen extends GameCanvas implements Runnable {
 	    else if((_next || _ok) && _curs == 1 || _back) { _menuState = M_MAIN; _curs = 0; }
 	    break;
 	case M_SOUND_START:
-	    _mu0.print(g, SCR_W/2, 50, 30, 2, 1);
+	    _mu0.print(g, SCR_W/2, 50, 30, Graphics.VCENTER, 1);
 
 	    for(byte i = 0; i < 2; i++) {
 		_font = 1;
 		if(_curs == i) _font = 0;
-		_mu0.print(g, SCR_W/2, 80 + 20*i, 9 + i, 2, _font);
+		_mu0.print(g, SCR_W/2, 80 + 20*i, 9 + i, Graphics.VCENTER, _font);
 	    }
 
 	    _img[CURSOR].drawFrame(g, 40 + _cursDelta, 80 + 20*_curs, 0, Graphics.TOP | Graphics.LEFT);
@@ -2679,8 +2679,8 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    if(_up || _down) _curs = (byte)(1 - _curs);
 	    _font = _curs;
-	    _mu0.print(g, SCR_W/2, 50, 28, 2, _font);
-	    _mu0.print(g, SCR_W/2, 80, 29, 2, 1 - _font);
+	    _mu0.print(g, SCR_W/2, 50, 28, Graphics.VCENTER, _font);
+	    _mu0.print(g, SCR_W/2, 80, 29, Graphics.VCENTER, 1 - _font);
 
 	    _img[CURSOR].drawFrame(g, 35 + _cursDelta, 50 + 30*_curs, 0, Graphics.TOP | Graphics.LEFT);
 

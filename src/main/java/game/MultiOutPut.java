@@ -201,13 +201,13 @@ public class MultiOutPut
 		if(iFont==2)	// SIZE FONT 2
 			iDiv = 2;
 
-		if ((iOrigin & 8) != 0)
+		if ((iOrigin & Graphics.RIGHT) != 0)
             _x = x - (iTradSize[iTradIndex] / iDiv);
-        if ((iOrigin & 32) != 0)
+        if ((iOrigin & Graphics.BOTTOM) != 0)
             _y = y - iCharSizeY_1;
-        if ((iOrigin & 2) != 0)
+        if ((iOrigin & Graphics.VCENTER) != 0)
             _x = x - ((iTradSize[iTradIndex]>>1) / iDiv);
-        if ((iOrigin & 1) != 0)
+        if ((iOrigin & Graphics.HCENTER) != 0)
             _y = y - (iCharSizeY_1 >> 1);
 		print(g, _x, _y, iTradIndex, iFont);
     }
@@ -374,13 +374,13 @@ public class MultiOutPut
 			iSize+=10;
 		}
 	
-		if ((iOrigin & 8) != 0)
+		if ((iOrigin & Graphics.RIGHT) != 0)
 			_x = x - iSize ;
-		if ((iOrigin & 32) != 0)
+		if ((iOrigin & Graphics.BOTTOM) != 0)
 			_y = y - iCharSizeY_1;
-		if ((iOrigin & 2) != 0)
+		if ((iOrigin & Graphics.VCENTER) != 0)
 			_x = x - (iSize>>1);
-		if ((iOrigin & 1) != 0)
+		if ((iOrigin & Graphics.HCENTER) != 0)
 			_y = y - (iCharSizeY_1 >> 1);
 
 		cheatPrint(g, _x, _y, ""+iValue,iFont);

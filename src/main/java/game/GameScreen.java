@@ -599,9 +599,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Dialog_Box(Graphics g, int x, int y, int msg) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.fillRect(x, y, SCR_W - 2*x, 160);
-	g.setColor(-1);
+	g.setColor(0xFFFFFFFF);
 	g.fillRect(x + 2, y + 2, SCR_W - 2*(x + 2), 156);
 
 	// portrait, if any
@@ -661,9 +661,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    // Date and time
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-16777216);
+	    g.setColor(0xFF000000);
 	    g.fillRect(0, 0, 60, 35);
-	    g.setColor(-1);
+	    g.setColor(0xFFFFFFFF);
 	    g.fillRect(2, 2, 56, 31);
 	    _mu0.printValue(g, 4, 4, _date, 0);
 	    _mu0.print(g, 20, 4, 40, 0);
@@ -732,9 +732,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _isle.paint(g, 0, 0);
 
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-1808788);
+	    g.setColor(0xFFE4666C);
 	    g.fillRect(5, 10, SCR_W - 10, SCR_H - 20);
-	    g.setColor(-198980);
+	    g.setColor(0xFFFCF6BC);
 	    g.fillRect(7, 12, SCR_W - 14, SCR_H - 24);
 
 	    if(_info == 0) {
@@ -762,9 +762,9 @@ class GameScreen extends GameCanvas implements Runnable {
 		for(byte i = 0; i < 4; i++) {
 		    _mu0.print(g, 10, 110 + 20*i, 52 + i, 1);
 		    g.setClip(0, 0, SCR_W, SCR_H);
-		    g.setColor(-8586516);
+		    g.setColor(0xFF7CFAEC);
 		    g.fillRect(85, 114 + 20*i, 66, 6);
-		    g.setColor(-226620);
+		    g.setColor(0xFFFC8AC4);
 		    g.fillRect(85, 114 + 20*(i), _player._jauges[i]*2/3, 6);
 		    _img[JAUGE].draw(g, 84, 112 + 20*i, Graphics.TOP | Graphics.LEFT);
 		}
@@ -785,7 +785,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		}
 		_x_ += 20;
 		_y_ += 40;
-		g.setColor(-65536);
+		g.setColor(0xFFFF0000);
 		g.fillArc(_x_ - (_cptMain%6+2), _y_ - (_cptMain%6+2),
 				  2*(_cptMain%6 + 2), 2*(_cptMain%6 + 2), 0, 360);
 
@@ -817,7 +817,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		}
 		// moving arrows
 		g.setClip(0, 0, SCR_W, SCR_H);
-		g.setColor(-16777216);
+		g.setColor(0xFF000000);
 		if(_seeAff > 0 && _cptMain%10 < 5) {
 		    g.drawLine(SCR_W/2, 13, SCR_W/2 - 5, 18);
 		    g.drawLine(SCR_W/2, 13, SCR_W/2 + 5, 18);
@@ -834,9 +834,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	    break;
 	case G_RESULT:
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-1808788);
+	    g.setColor(0xFFE4666C);
 	    g.fillRect(10, 35, SCR_W - 20, SCR_H - 70);
-	    g.setColor(-198980);
+	    g.setColor(0xFFFCF6BC);
 	    g.fillRect(12, 37, SCR_W - 24, SCR_H - 74);
 	    _mu0.print(g, SCR_W/2, 45, 85, Graphics.VCENTER, 1);
 	    for(byte i = 0; i < 4; i++) {
@@ -913,9 +913,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	    break;
 	case G_END:
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-1808788);
+	    g.setColor(0xFFE4666C);
 	    g.fillRect(5, 30, SCR_W - 10, SCR_H - 60);
-	    g.setColor(-198980);
+	    g.setColor(0xFFFCF6BC);
 	    g.fillRect(7, 32, SCR_W - 14, SCR_H - 64);
 
 	    _mu0.print(g, SCR_W/2, 55, 202, Graphics.VCENTER, 0);
@@ -939,9 +939,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	    break;
 	case G_COMPETE:
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-1808788);
+	    g.setColor(0xFFE4666C);
 	    g.fillRect(10, 35, SCR_W - 20, SCR_H - 70);
-	    g.setColor(-198980);
+	    g.setColor(0xFFFCF6BC);
 	    g.fillRect(12, 37, SCR_W - 24, SCR_H - 74);
 
 	    if(_cptCompete <= 75) {
@@ -950,7 +950,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
 		// Loading bar
 		g.setClip(0, 0, SCR_W, SCR_H);
-		g.setColor(-16777216);
+		g.setColor(0xFF000000);
 		g.drawRect(55, 120, 75, 8);
 		g.fillRect(55, 120, _cptCompete, 8);
 	    }
@@ -976,12 +976,12 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Draw_Loading(Graphics g) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.fillRect(0, 0, SCR_W, SCR_H);
-	g.setColor(-1);
+	g.setColor(0xFFFFFFFF);
 	g.fillRect(5, 5, SCR_W - 10, SCR_H - 10);
 
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.drawRect(SCR_W/2 - 40, 180, 80, 6);
 	g.fillRect(SCR_W/2 - 40, 180, _cptLoad*3, 6);
 	_mu0.print(g, SCR_W/2, LOAD_Y, 27, Graphics.VCENTER, 0);
@@ -1154,7 +1154,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	}
 	else if(_action == DANCE) {
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-16777216);
+	    g.setColor(0xFF000000);
 	    g.fillRect(0, 0, SCR_W, SCR_H);
 	    _img[DANCING].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
 
@@ -1343,7 +1343,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Draw_Vignettes(Graphics g) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.fillRect(0, 0, SCR_W, SCR_H);
 	if(_message == 5) {
 	    _img[DANCING].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
@@ -1528,9 +1528,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Menu_Valid(Graphics g) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.fillRect(15, 70, SCR_W - 30, 80);
-	g.setColor(-656449);
+	g.setColor(0xFFF5FBBF);
 	g.fillRect(20, 75, SCR_W - 40, 70);
 	_font = _curs;
 	_mu0.print(g, SCR_W/2, 85, 31, Graphics.VCENTER, 1);
@@ -1545,9 +1545,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Message_Box(Graphics g, int x, int y) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	g.setColor(-16777216);
+	g.setColor(0xFF000000);
 	g.fillRect(x, y, SCR_W - 2*x, 50);
-	g.setColor(-1);
+	g.setColor(0xFFFFFFFF);
 	g.fillRect(x + 2, y + 2, SCR_W - 2*(x + 2), 46);
     }
 
@@ -1883,9 +1883,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	switch(_gameState) {
 	case G_PAUSE:
-	    g.setColor(-16777216);
+	    g.setColor(0xFF000000);
 	    g.fillRect(10, 40, SCR_W - 20, SCR_H - 80);
-	    g.setColor(-1);
+	    g.setColor(0xFFFFFFFF);
 	    g.fillRect(15, 45, SCR_W - 30, SCR_H - 90);
 
 	    _font = 1;
@@ -2836,7 +2836,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	switch(_mainState) {
 	case S_INTRO: // loading intro media
 	    g.setClip(0, 0, SCR_W, SCR_H);
-	    g.setColor(-1);
+	    g.setColor(0xFFFFFFFF);
 	    g.fillRect(0, 0, SCR_W, SCR_H);
 	    if(_media == null) {
 		_media = new Image2("/gfx/mediaplazza.png", 1, 1);

@@ -69,43 +69,43 @@ public class PJ {
   void Anim_Actions() {
     // Adaptation de l'animation selon l'action et la position relative du joueur
 
-    if (_gs._action == 1 || _gs._action == 11 ||
-        _gs._action == 8 || _gs._action == 13 ||
-        _gs._action == 15 || _gs._action == 7 || _gs._action == 2) {
-      _anim = 0;
+    if (_gs._action == GameScreen.SPEAK || _gs._action == GameScreen.BOARD ||
+        _gs._action == GameScreen.CLOTH || _gs._action == GameScreen.DRINK ||
+        _gs._action == GameScreen.DRINK_BIS || _gs._action == GameScreen.TV || _gs._action == GameScreen.VOLLEY) {
+      _anim = ANIM_WAIT_FACE;
       _actionX = _posX;
       _actionY = _posY - 130 + 110;
     }
 
-    else if (_gs._action == 17) {
+    else if (_gs._action == GameScreen.MASSAGE) {
       _anim = ANIM_MASSAGE;
       _actionX = 155;
       _actionY = 134;
-      _gs._spr[1 + _aspects[0]]._curFrame = (byte) ((_gs._cptMain % 14) / 2);
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = (byte) ((_gs._cptMain % 14) / 2);
     }
 
-    else if (_gs._action == 19) {
+    else if (_gs._action == GameScreen.SAUNA) {
       _anim = ANIM_SAUNA;
       _actionX = 87;
       _actionY = 42;
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
     }
 
-    else if (_gs._action == 5) {
+    else if (_gs._action == GameScreen.SLEEP) {
       _anim = ANIM_SLEEP;
       _actionX = 131;
       _actionY = 113;
-      _gs._spr[1 + _aspects[0]]._curFrame = (byte) ((_gs._cptMain % 14) / 2);
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = (byte) ((_gs._cptMain % 14) / 2);
     }
 
-    else if (_gs._action == 16) {
+    else if (_gs._action == GameScreen.SIT) {
       _anim = ANIM_SIT_DISCO;
       _actionX = 280;
       _actionY = 172;
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
     }
 
-    else if (_gs._action == 12) {
+    else if (_gs._action == GameScreen.EAT) {
       if (_tileX < 6) {
         _anim = ANIM_SIT_RESTO1;
         _actionX = 166;
@@ -115,32 +115,32 @@ public class PJ {
         _actionX = 280;
         _actionY = 165;
       }
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
     }
 
-    else if (_gs._action == 10) {
-      _anim = (byte) ANIM_PC;
+    else if (_gs._action == GameScreen.COMPUTER) {
+      _anim = ANIM_PC;
       _actionX = 199;
       _actionY = 133;
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
     }
 
-    else if (_gs._action == 20) {
-      _anim = (byte) ANIM_MUSCU;
-      if (_aspects[0] == 0) {
+    else if (_gs._action == GameScreen.MUSCU) {
+      _anim = ANIM_MUSCU;
+      if (_aspects[GENDER] == 0) {
         _actionX = 186;
         _actionY = 172;
-        _gs._spr[1]._curFrame = (byte) ((_gs._cptMain % 10) / 2);
+        _gs._spr[GameScreen.MAN]._curFrame = (byte) ((_gs._cptMain % 10) / 2);
       } else {
         _actionX = 200;
         _actionY = 140;
-        _gs._spr[2]._curFrame = (byte) ((_gs._cptMain % 16) / 2);
+        _gs._spr[GameScreen.WOMAN]._curFrame = (byte) ((_gs._cptMain % 16) / 2);
       }
     }
 
-    else if (_gs._action == 3) {
+    else if (_gs._action == GameScreen.REST) {
       _anim = ANIM_REST;
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
       if (_tileX < 15) {
         _actionX = 358;
         _actionY = 1097;
@@ -154,56 +154,56 @@ public class PJ {
         _actionX = 1190;
         _actionY = 841;
       }
-      if (_aspects[0] == 1) {
+      if (_aspects[GENDER] == 1) {
         _actionX += 7;
         _actionY += 7;
       }
     }
 
-    else if (_gs._action == 4) {
+    else if (_gs._action == GameScreen.SWIM) {
       // Nage : déplacement latéral d'une demi-tile tant que la limite du bassin est atteinte
       byte[] keys = _gs._keyMap;
-      if (keys[10] > 0 || keys[4] > 0) {
+      if (keys[GameScreen.KEY_NUM4] > 0 || keys[GameScreen.KEY_LEFT] > 0) {
         _dir = LEFT;
-        _tileX = (_actionX - 2) / 32;
+        _tileX = (_actionX - 2) / GameScreen.TILE_SIZE;
         _tileY = 10;
         if (_gs._isle.map[_tileX][_tileY] == 1) {
-          _anim = (byte) ANIM_SWIM_GAUCHE;
+          _anim = ANIM_SWIM_GAUCHE;
           _actionX -= 2;
           _gs._isle.left(2);
         }
-      } else if (keys[12] > 0 || keys[5] > 0) {
+      } else if (keys[GameScreen.KEY_NUM6] > 0 || keys[GameScreen.KEY_RIGHT] > 0) {
         _dir = RIGHT;
-        _tileX = (_actionX + 2) / 32;
+        _tileX = (_actionX + 2) / GameScreen.TILE_SIZE;
         _tileY = 10;
         if (_gs._isle.map[_tileX][_tileY] == 1) {
-          _anim = (byte) ANIM_SWIM_DROITE;
+          _anim = ANIM_SWIM_DROITE;
           _actionX += 2;
           _gs._isle.right(2);
         }
       } else {
-        _anim = (byte) ANIM_WAIT_SWIM_FACE;
+        _anim = ANIM_WAIT_SWIM_FACE;
       }
-      _gs._spr[1 + _aspects[0]]._curFrame = (byte) ((_gs._cptMain % 8) / 2);
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = (byte) ((_gs._cptMain % 8) / 2);
     }
 
-    else if (_gs._action == 6) {
-      _anim = (byte) ANIM_SHOWER;
+    else if (_gs._action == GameScreen.CLEAN) {
+      _anim = ANIM_SHOWER;
       _actionX = 206;
       _actionY = 93;
-      _gs._spr[3]._curFrame = (byte) ((_gs._cptMain % 12) / 2);
+      _gs._spr[GameScreen.COMMON]._curFrame = (byte) ((_gs._cptMain % 12) / 2);
     }
 
-    else if (_gs._action == 18) {
-      _anim = (byte) (ANIM_JAC_MAN + _aspects[0]);
-      if (_aspects[0] == 0) {
+    else if (_gs._action == GameScreen.JACUZZI) {
+      _anim = (byte) (ANIM_JAC_MAN + _aspects[GENDER]);
+      if (_aspects[GENDER] == 0) {
         _actionX = 68;
         _actionY = 130;
       } else {
         _actionX = 72;
         _actionY = 140;
       }
-      _gs._spr[3]._curFrame = (byte) ((_gs._cptMain % 6) / 2);
+      _gs._spr[GameScreen.COMMON]._curFrame = (byte) ((_gs._cptMain % 6) / 2);
     }
 
   }
@@ -212,103 +212,103 @@ public class PJ {
     // Actions possibles selon la tile du joueur dans le lieu courant
     byte i;
 
-    if (_gs._place == 0) {
+    if (_gs._place == GameScreen.ISLAND) {
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[0][i * 2]
             && _tileY == GameScreen.ACTION_POS[0][i * 2 + 1]) {
-          _gs._actionPossible = 2;
+          _gs._actionPossible = GameScreen.VOLLEY;
         }
       }
 
       for (i = 0; i < 11; i++) {
         if (_tileX == GameScreen.ACTION_POS[0][4 + i * 2]
             && _tileY == GameScreen.ACTION_POS[0][4 + i * 2 + 1]) {
-          _gs._actionPossible = 3;
+          _gs._actionPossible = GameScreen.REST;
         }
       }
 
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[0][26 + i * 2]
             && _tileY == GameScreen.ACTION_POS[0][26 + i * 2 + 1]) {
-          _gs._actionPossible = 4;
+          _gs._actionPossible = GameScreen.SWIM;
         }
       }
     }
 
-    else if (_gs._place == 1) {
+    else if (_gs._place == GameScreen.BUNGALOW) {
       if (_tileX == GameScreen.ACTION_POS[1][0] && _tileY == GameScreen.ACTION_POS[1][1]) {
-        _gs._actionPossible = 5;
+        _gs._actionPossible = GameScreen.SLEEP;
       } else if (_tileX == GameScreen.ACTION_POS[1][2]
           && _tileY == GameScreen.ACTION_POS[1][3]) {
-        _gs._actionPossible = 6;
+        _gs._actionPossible = GameScreen.CLEAN;
       }
 
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[1][4 + i * 2]
             && _tileY == GameScreen.ACTION_POS[1][5 + i * 2]) {
-          _gs._actionPossible = 7;
+          _gs._actionPossible = GameScreen.TV;
         }
       }
 
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[1][8 + i * 2]
             && _tileY == GameScreen.ACTION_POS[1][9 + i * 2]) {
-          _gs._actionPossible = 8;
+          _gs._actionPossible = GameScreen.CLOTH;
         }
       }
     }
 
-    else if (_gs._place == 2) {
+    else if (_gs._place == GameScreen.RECEPTION) {
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[2][4 + i * 2]
             && _tileY == GameScreen.ACTION_POS[2][5 + i * 2]) {
-          _gs._actionPossible = 10;
+          _gs._actionPossible = GameScreen.COMPUTER;
         }
       }
 
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[2][8 + i * 2]
             && _tileY == GameScreen.ACTION_POS[2][9 + i * 2]) {
-          _gs._actionPossible = 11;
+          _gs._actionPossible = GameScreen.BOARD;
         }
       }
     }
 
-    else if (_gs._place == 3) {
+    else if (_gs._place == GameScreen.RESTO) {
       for (i = 0; i < 4; i++) {
         if (_tileX == GameScreen.ACTION_POS[3][i * 2]
             && _tileY == GameScreen.ACTION_POS[3][i * 2 + 1]) {
-          _gs._actionPossible = 12;
+          _gs._actionPossible = GameScreen.EAT;
         }
       }
 
       for (i = 0; i < 4; i++) {
         if (_tileX == GameScreen.ACTION_POS[3][8 + i * 2]
             && _tileY == GameScreen.ACTION_POS[3][9 + i * 2]) {
-          _gs._actionPossible = 13;
+          _gs._actionPossible = GameScreen.DRINK;
         }
       }
     }
 
-    else if (_gs._place == 4) {
+    else if (_gs._place == GameScreen.BOITE) {
       for (i = 0; i < 2; i++) {
         if (_tileX == GameScreen.ACTION_POS[4][i * 2]
             && _tileY == GameScreen.ACTION_POS[4][i * 2 + 1]) {
-          _gs._actionPossible = 14;
+          _gs._actionPossible = GameScreen.DANCE;
         }
       }
 
       for (i = 0; i < 3; i++) {
         if (_tileX == GameScreen.ACTION_POS[4][4 + i * 2]
             && _tileY == GameScreen.ACTION_POS[4][5 + i * 2]) {
-          _gs._actionPossible = 15;
+          _gs._actionPossible = GameScreen.DRINK_BIS;
         }
       }
 
       for (i = 0; i < 3; i++) {
         if (_tileX == GameScreen.ACTION_POS[4][10 + i * 2]
             && _tileY == GameScreen.ACTION_POS[4][11 + i * 2]) {
-          _gs._actionPossible = 16;
+          _gs._actionPossible = GameScreen.SIT;
         }
       }
     }
@@ -316,16 +316,16 @@ public class PJ {
     else if (_gs._place == 5) {
       if (_tileX == GameScreen.ACTION_POS[5][0]
           && _tileY == GameScreen.ACTION_POS[5][1]) {
-        _gs._actionPossible = 17;
+        _gs._actionPossible = GameScreen.MASSAGE;
       } else if (_tileX == GameScreen.ACTION_POS[5][2]
           && _tileY == GameScreen.ACTION_POS[5][3]) {
-        _gs._actionPossible = 18;
+        _gs._actionPossible = GameScreen.JACUZZI;
       } else if (_tileX == GameScreen.ACTION_POS[5][4]
           && _tileY == GameScreen.ACTION_POS[5][5]) {
-        _gs._actionPossible = 19;
+        _gs._actionPossible = GameScreen.SAUNA;
       } else if (_tileX == GameScreen.ACTION_POS[5][6]
           && _tileY == GameScreen.ACTION_POS[5][7]) {
-        _gs._actionPossible = 20;
+        _gs._actionPossible = GameScreen.MUSCU;
       }
     }
 
@@ -333,7 +333,7 @@ public class PJ {
       for (i = 0; i < 3; i++) {
         if (_tileX == GameScreen.ACTION_POS[6][i * 2]
             && _tileY == GameScreen.ACTION_POS[6][i * 2 + 1]) {
-          _gs._actionPossible = 21;
+          _gs._actionPossible = GameScreen.BUY;
         }
       }
     }
@@ -361,7 +361,7 @@ public class PJ {
     } else {
       _posX = GameScreen.MAP_INIT2[0] + 11 * 8;
       _posY = GameScreen.MAP_INIT2[1] + 5 * 26;
-      _dir = 0;
+      _dir = DOWN;
       _anim = ANIM_WAIT_FACE;
     }
   }
@@ -373,55 +373,55 @@ public class PJ {
     for (i = 0; i < 4; i++) {
       if (_jauges[i] < 0) {
         _jauges[i] = 0;
-      } else if (_jauges[i] > 100) {
-        _jauges[i] = 100;
+      } else if (_jauges[i] > JAUGE_MAX) {
+        _jauges[i] = JAUGE_MAX;
       }
     }
 
-    if (_gs._action == 0) {
+    if (_gs._action == GameScreen.MENU) {
       // Anim & déplacement
       byte[] keys = _gs._keyMap;
-      if (keys[10] > 0 || keys[4] > 0 || keys[12] > 0 || keys[5] > 0
-          || keys[14] > 0 || keys[3] > 0 || keys[8] > 0 || keys[2] > 0) {
-        if (keys[10] > 0 || keys[4] > 0) {
+      if (keys[GameScreen.KEY_NUM4] > 0 || keys[GameScreen.KEY_LEFT] > 0 || keys[GameScreen.KEY_NUM6] > 0 || keys[GameScreen.KEY_RIGHT] > 0
+          || keys[GameScreen.KEY_NUM8] > 0 || keys[GameScreen.KEY_DOWN] > 0 || keys[GameScreen.KEY_NUM2] > 0 || keys[GameScreen.KEY_UP] > 0) {
+        if (keys[GameScreen.KEY_NUM4] > 0 || keys[GameScreen.KEY_LEFT] > 0) {
           _dir = LEFT;
           // Détection de la tile
-          _tileX = (_posX - 4) / 32;
+          _tileX = (_posX - 4) / GameScreen.TILE_SIZE;
           if (_posX > 10 && !_gs._isle.TileForbidden(_tileX, _tileY, _gs._place)) {
             _anim = ANIM_WALK_GAUCHE;
             _posX -= 4;
             // Tester gauche limite
-            if (_posX - _gs._isle._scrollX < 176 / 2 + 10) {
+            if (_posX - _gs._isle._scrollX < GameScreen.SCR_W / 2 + 10) {
               _gs._isle.left(4);
             }
           } else {
             _anim = ANIM_WAIT_GAUCHE;
           }
 
-        } else if (keys[12] > 0 || keys[5] > 0) {
+        } else if (keys[GameScreen.KEY_NUM6] > 0 || keys[GameScreen.KEY_RIGHT] > 0) {
           _dir = RIGHT;
           // Détection de la tile
-          _tileX = (_posX + 4) / 32;
+          _tileX = (_posX + 4) / GameScreen.TILE_SIZE;
           if (!_gs._isle.TileForbidden(_tileX, _tileY, _gs._place)) {
             _anim = ANIM_WALK_DROITE;
             _posX += 4;
             // Tester droite limite
-            if (_posX - _gs._isle._scrollX > 176 / 2 - 10) {
+            if (_posX - _gs._isle._scrollX > GameScreen.SCR_W / 2 - 10) {
               _gs._isle.right(4);
             }
           } else {
             _anim = ANIM_WAIT_DROITE;
           }
 
-        } else if (keys[14] > 0 || keys[3] > 0) {
+        } else if (keys[GameScreen.KEY_NUM8] > 0 || keys[GameScreen.KEY_DOWN] > 0) {
           _dir = DOWN;
           // Détection de la tile
-          _tileY = (_posY - 7 + 4) / 32;
+          _tileY = (_posY - 7 + 4) / GameScreen.TILE_SIZE;
           if (!_gs._isle.TileForbidden(_tileX, _tileY, _gs._place)) {
             _anim = ANIM_WALK_FACE;
             _posY += 4;
             // Tester bas limite
-            if (_posY - _gs._isle._scrollY > 220 / 2 - 10) {
+            if (_posY - _gs._isle._scrollY > GameScreen.SCR_H / 2 - 10) {
               _gs._isle.down(4);
             }
           } else {
@@ -431,12 +431,12 @@ public class PJ {
         } else {
           _dir = UP;
           // Détection de la tile
-          _tileY = (_posY - 7 - 4) / 32;
+          _tileY = (_posY - 7 - 4) / GameScreen.TILE_SIZE;
           if (!_gs._isle.TileForbidden(_tileX, _tileY, _gs._place)) {
             _anim = ANIM_WALK_BACK;
             _posY -= 4;
             // Tester limite haute
-            if (_posY - _gs._isle._scrollY < 220 / 2 + 10) {
+            if (_posY - _gs._isle._scrollY < GameScreen.SCR_H / 2 + 10) {
               _gs._isle.up(4);
             }
           } else {
@@ -450,12 +450,12 @@ public class PJ {
         _anim = ANIM_WAIT_FACE;
       }
 
-      _tileX = _posX / 32;
-      _tileY = (_posY - 7) / 32;
+      _tileX = _posX / GameScreen.TILE_SIZE;
+      _tileY = (_posY - 7) / GameScreen.TILE_SIZE;
       _gs._loadPlace = 0;
       _gs._exit = false;
 
-      if (_gs._place == 0) {
+      if (_gs._place == GameScreen.ISLAND) {
         // Test de la proximité d'une entrée
         if ((_tileX == GameScreen.POSITIONS[0] || _tileX == GameScreen.POSITIONS[0] + 1)
             && _tileY == GameScreen.POSITIONS[1]) {
@@ -482,10 +482,10 @@ public class PJ {
 
       // Interaction :
       _gs._speakTo = -1;
-      for (i = 0; i < 12; i++) {
-        tmp = _gs.Sqrt((_posX - _gs._others[i]._posX) * (_posX - _gs._others[i]._posX)
+      for (i = 0; i < GameScreen.NB_PEOPLE; i++) {
+        int distance = _gs.Sqrt((_posX - _gs._others[i]._posX) * (_posX - _gs._others[i]._posX)
             + (_posY - _gs._others[i]._posY) * (_posY - _gs._others[i]._posY));
-        if (_gs._others[i]._place == _gs._place && tmp < 40) {
+        if (_gs._others[i]._place == _gs._place && distance < 40) {
           _gs._speakTo = i;
         }
       }
@@ -498,43 +498,40 @@ public class PJ {
 
     // Sélection de l'anim
     if (_anim == ANIM_WAIT_FACE) {
-      _gs._spr[1 + _aspects[0]]._refAnime = (byte) (_dir * 2);
-      if (_aspects[0] == 1 && _dir == LEFT) {
-        _gs._spr[1 + _aspects[0]]._refAnime = 5;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._refAnime = (byte) (_dir * 2);
+      if (_aspects[GENDER] == 1 && _dir == LEFT) {
+        _gs._spr[GameScreen.MAN + _aspects[GENDER]]._refAnime = 5;
       }
-      _gs._spr[1 + _aspects[0]]._curFrame = 0;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._curFrame = 0;
     } else if (_anim == ANIM_WALK_FACE || _anim == ANIM_WALK_GAUCHE
         || _anim == ANIM_WALK_DROITE || _anim == ANIM_WALK_BACK) {
-      if (_aspects[0] == 0) {
-        _gs._spr[1]._curFrame = (byte) ((_gs._cptMain % 12) / 2);
+      if (_aspects[GENDER] == 0) {
+        _gs._spr[GameScreen.MAN]._curFrame = (byte) ((_gs._cptMain % 12) / 2);
       } else {
         if (_anim == ANIM_WALK_GAUCHE) {
           _anim = (byte) (ANIM_SIT_DISCO + 4);
         } else if (_anim == ANIM_WALK_DROITE) {
           _anim = 6;
         }
-        _gs._spr[2]._curFrame = (byte) ((_gs._cptMain % 10) / 2);
+        _gs._spr[GameScreen.WOMAN]._curFrame = (byte) ((_gs._cptMain % 10) / 2);
       }
-      _gs._spr[1 + _aspects[0]]._refAnime = _anim;
+      _gs._spr[GameScreen.MAN + _aspects[GENDER]]._refAnime = _anim;
     }
 
     else {
       if (_anim < ANIM_SHOWER) // Action simple
       {
-        if (_aspects[0] == 1 && _anim >= ANIM_WALK_DROITE) {
+        if (_aspects[GENDER] == 1 && _anim >= ANIM_WALK_DROITE) {
           _anim--; // Correspond à l'adaptation des anims
                    // pour les animations des
                    // femmes
         }
-        _gs._spr[1 + _aspects[0]]._refAnime = _anim;
+        _gs._spr[GameScreen.MAN + _aspects[GENDER]]._refAnime = _anim;
       } else // Animation personnalisée
       {
-        _anim -= 100;
-        _gs._spr[3]._refAnime = _anim;
+        _anim -= ANIM_SHOWER;
+        _gs._spr[GameScreen.COMMON]._refAnime = _anim;
       }
     }
   }
-
-  int tmp;
-
 }

@@ -117,6 +117,8 @@ class GameScreen extends GameCanvas implements Runnable {
     static final byte NAGEUR = 4;
     static final byte BARMAN = 8;
     static final byte MASSEUSE = 11;
+
+    // Pictures after an accepted invitation
     static final byte DINER = 17;
     static final byte COUPLE = 18;
 
@@ -566,7 +568,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	_player = new PJ(this);
 	_flashes = new int[8][3];
 	_done = new byte[4];
-	_aff = new byte[12];
+	_aff = new byte[NB_PEOPLE];
 	_others = new PNJ[NB_PEOPLE];
 	for(byte i = 0; i < NB_PEOPLE; i++) _others[i] = new PNJ(this, i);
 	Load_Records();
@@ -631,10 +633,10 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    // Player display
 	    if(_action == MENU)
-		_spr[1 + _player._aspects[0]].draw(g, _player._posX - _isle._scrollX,
+		_spr[MAN + _player._aspects[PJ.GENDER]].draw(g, _player._posX - _isle._scrollX,
 						_player._posY - 20 - _isle._scrollY);
 	    else if(_action != CLEAN && _action != JACUZZI)
-		_spr[1 + _player._aspects[0]].draw(g, _player._actionX - _isle._scrollX,
+		_spr[MAN + _player._aspects[PJ.GENDER]].draw(g, _player._actionX - _isle._scrollX,
 						    _player._actionY - _isle._scrollY);
 	    else
 		_spr[COMMON].draw(g, _player._actionX - _isle._scrollX,
@@ -860,7 +862,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    }
 	    if(t > 1000) {
 		if(t < 7000) {
-		    Dialog_Box(g, 5, 5, 5);
+		    Dialog_Box(g, 5, 5, GO);
 		    for(byte i = 0; i < 4; i++)
 			if(t < 4000)
 			    _mu0.print(g, SCR_W/2, 80 + 15*i, 113 + i, Graphics.VCENTER, 0);
@@ -886,22 +888,22 @@ class GameScreen extends GameCanvas implements Runnable {
 		    }
 		}
 		else if(t < 35000) {
-		    Dialog_Box(g, 5, 5, 5);
+		    Dialog_Box(g, 5, 5, GO);
 		    for(byte i = 0; i < 6; i++)
 			_mu0.print(g, SCR_W/2, 70 + 15*i, 136 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 39000) {
-		    Dialog_Box(g, 5, 5, 5);
+		    Dialog_Box(g, 5, 5, GO);
 		    for(byte i = 0; i < 5; i++)
 			_mu0.print(g, SCR_W/2, 70 + 15 * i, 142 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 42000) {
-		    Dialog_Box(g, 5, 5, 5);
+		    Dialog_Box(g, 5, 5, GO);
 		    for(byte i = 0; i < 3; i++)
 			_mu0.print(g, SCR_W/2, 80 + 15 * i, 147 + i, Graphics.VCENTER, 0);
 		}
 		else if(t < 45000) {
-		    Dialog_Box(g, 5, 5, 5);
+		    Dialog_Box(g, 5, 5, GO);
 		    for(byte i = 0; i < 2; i++)
 			_mu0.print(g, SCR_W/2, 80 + 15 * i, 150 + i, Graphics.VCENTER, 0);
 		}
@@ -1007,14 +1009,14 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _spr[MAN]._refAnime = 0; _spr[MAN]._curFrame = 0;
 	    _spr[MAN].draw(g, 690 - _isle._scrollX, 448 - _isle._scrollY);
 
-	    _img[PNJ_M].drawFrame(g, _others[5]._posX - _isle._scrollX, _others[5]._posY - 20 - _isle._scrollY, 2, Graphics.TOP | Graphics.LEFT);
-	    _img[PNJ_W].drawFrame(g, _others[6]._posX - _isle._scrollX, _others[6]._posY - 20 - _isle._scrollY, 0, Graphics.TOP | Graphics.LEFT);
-	    _img[PNJ_W].drawFrame(g, _others[7]._posX - _isle._scrollX, _others[7]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
-	    _img[PNJ_W].drawFrame(g, _others[10]._posX - _isle._scrollX, _others[10]._posY - 20 - _isle._scrollY, 2, Graphics.TOP | Graphics.LEFT);
-	    _img[PNJ_M].drawFrame(g, _others[9]._posX - _isle._scrollX, _others[9]._posY - 20 - _isle._scrollY, 0, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_M].drawFrame(g, _others[GO]._posX - _isle._scrollX, _others[GO]._posY - 20 - _isle._scrollY, 2, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_W].drawFrame(g, _others[TA_1]._posX - _isle._scrollX, _others[TA_1]._posY - 20 - _isle._scrollY, 0, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_W].drawFrame(g, _others[TA_2]._posX - _isle._scrollX, _others[TA_2]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_W].drawFrame(g, _others[TA_3]._posX - _isle._scrollX, _others[TA_3]._posY - 20 - _isle._scrollY, 2, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_M].drawFrame(g, _others[TO_3]._posX - _isle._scrollX, _others[TO_3]._posY - 20 - _isle._scrollY, 0, Graphics.TOP | Graphics.LEFT);
 
 	    if(_time < 1300 || _time > 2100)
-		_img[PNJ_M].drawFrame(g, _others[1]._posX - _isle._scrollX, _others[1]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
+		_img[PNJ_M].drawFrame(g, _others[TO_2]._posX - _isle._scrollX, _others[TO_2]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
 
 	    // people resting
 	    for(byte i = 0; i < 5; i++) {
@@ -1042,7 +1044,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		_spr[COMMON]._refAnime = 1; _spr[COMMON]._curFrame = 0;
 	    }
 	    _spr[COMMON].draw(g, 160 - _isle._scrollX, 126 - _isle._scrollY);
-	    _img[PNJ_M].drawFrame(g, _others[1]._posX - _isle._scrollX, _others[1]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_M].drawFrame(g, _others[TO_2]._posX - _isle._scrollX, _others[TO_2]._posY - 20 - _isle._scrollY, 1, Graphics.TOP | Graphics.LEFT);
 	}
 	else if(_place == BOITE || _place == RESTO) {
 	    _spr[COMMON]._refAnime = 6; _spr[COMMON]._curFrame = (byte)(_cptMain%8/4);
@@ -1051,7 +1053,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _spr[COMMON]._refAnime = 7; _spr[COMMON]._curFrame = 0;
 	    _spr[COMMON].draw(g, 303 - _isle._scrollX, 60 - _isle._scrollY);
 
-	    _img[PNJ_M].drawFrame(g, _others[0]._posX - _isle._scrollX, _others[0]._posY - 20 - _isle._scrollY, 3, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_M].drawFrame(g, _others[TO_1]._posX - _isle._scrollX, _others[TO_1]._posY - 20 - _isle._scrollY, 3, Graphics.TOP | Graphics.LEFT);
 
 	    if(_place == RESTO && _time >= 1400 && _time < 1900) {
 		_spr[COMMON]._refAnime = 11; _spr[COMMON]._curFrame = (byte)(_cptMain%24/3);
@@ -1075,44 +1077,44 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Draw_Portrait(Graphics g, int x, int y) {
 	g.setClip(0, 0, SCR_W, SCR_H);
-	if(_player._aspects[0] == 0) {
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[1] * 11);
+	if(_player._aspects[PJ.GENDER] == 0) {
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.SKIN] * 11);
 	    _spr[CREATE].draw(g, x, y);
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[2] + 1);
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.HAIRCUT] + 1);
 	    _spr[CREATE].draw(g, x, y);
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[3] + 8);
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.EYESCOLOUR] + 8);
 	    _spr[CREATE].draw(g, x, y);
-	    if(_player._aspects[4] == 2)  {
+	    if(_player._aspects[PJ.BEARD] == 2)  {
 		_spr[CREATE]._curFrame = 6;
 		_spr[CREATE].draw(g, x, y);
 	    }
-	    if(_player._aspects[4] == 1 || _player._aspects[4] == 2) {
+	    if(_player._aspects[PJ.BEARD] == 1 || _player._aspects[PJ.BEARD] == 2) {
 		_spr[CREATE]._curFrame = 5;
 		_spr[CREATE].draw(g, x, y);
 	    }
-	    if(_player._aspects[4] == 3) {
+	    if(_player._aspects[PJ.BEARD] == 3) {
 		_spr[CREATE]._curFrame = 7;
 		_spr[CREATE].draw(g, x, y);
 	    }
 	}
 	else {
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[1] + 12);
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.SKIN] + 12);
 	    _spr[CREATE].draw(g, x, y);
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[2] + 14);
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.HAIRCUT] + 14);
 	    _spr[CREATE].draw(g, x, y);
-	    _spr[CREATE]._curFrame = (byte)(_player._aspects[3] + 19);
+	    _spr[CREATE]._curFrame = (byte)(_player._aspects[PJ.EYESCOLOUR] + 19);
 	    _spr[CREATE].draw(g, x, y);
-	    if(_player._aspects[4] == 1 || _player._aspects[4] == 3)  {
+	    if(_player._aspects[PJ.BEARD] == 1 || _player._aspects[PJ.BEARD] == 3)  {
 		_spr[CREATE]._curFrame = 17;
 		_spr[CREATE].draw(g, x, y);
 	    }
 
-	    if(_player._aspects[4] == 2 || _player._aspects[4] == 3)  {
+	    if(_player._aspects[PJ.BEARD] == 2 || _player._aspects[PJ.BEARD] == 3)  {
 		_spr[CREATE]._curFrame = 18;
 		_spr[CREATE].draw(g, x, y);
 	    }
 	}
-	if(_player._aspects[5] > 0) {
+	if(_player._aspects[PJ.GLASSES] > 0) {
 	    _spr[CREATE]._curFrame = 4;
 	    _spr[CREATE].draw(g, x, y);
 	}
@@ -1360,9 +1362,9 @@ class GameScreen extends GameCanvas implements Runnable {
 	    }
 	}
 	else if(_message == 6)
-	    _img[17].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
+	    _img[DINER].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
 	else if(_message == 7)
-	    _img[18].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
+	    _img[COUPLE].draw(g, 0, 44, Graphics.TOP | Graphics.LEFT);
     }
 
     void Init_Data() {
@@ -1394,7 +1396,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
     void Load_Game(boolean load) {
 	if(load) {
-	    if(_cptLoad == 1) _isle = new Island(160, 224, 32);
+	    if(_cptLoad == 1) _isle = new Island(160, 224, TILE_SIZE);
 	    else if(_cptLoad == 2) _isle.loadTileSet(0);
 	    else if(_cptLoad == 3) _isle.loadMap(ISLAND);
 
@@ -1418,8 +1420,8 @@ class GameScreen extends GameCanvas implements Runnable {
 	    else if(_cptLoad == 18) _img[BULLE] = new Image2("/gfx/bullette.png", 1, 1);
 	    else if(_cptLoad == 19) _img[PNJ_M] = new Image2("/gfx/men.png", 4, 1);
 	    else if(_cptLoad == 20) _img[PNJ_W] = new Image2("/gfx/women.png", 4, 1);
-	    else if(_cptLoad == 21) _img[17] = new Image2("/gfx/couple.png", 1, 1);
-	    else if(_cptLoad == 22) _img[18] = new Image2("/gfx/beauty.png", 1, 1);
+	    else if(_cptLoad == 21) _img[DINER] = new Image2("/gfx/couple.png", 1, 1);
+	    else if(_cptLoad == 22) _img[COUPLE] = new Image2("/gfx/beauty.png", 1, 1);
 
 	    // Sounds
 	    else if(_cptLoad == 23) _snd.Load("/snd/vague.wav", false, false, SND_WAVE);
@@ -1456,8 +1458,8 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     void Load_Names() {
-	_names = new String[12];
-	for(byte i = 0; i < 12; i++)
+	_names = new String[NB_PEOPLE];
+	for(byte i = 0; i < NB_PEOPLE; i++)
 	    _names[i] = _mu0.sTrad[89 + i];
     }
 
@@ -1494,7 +1496,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		_player._money = data[23] + 100*data[24];
 
 		// PNJ's infos
-		for(byte i = 0; i < 12; i++)
+		for(byte i = 0; i < NB_PEOPLE; i++)
 		    _aff[i] = data[25 + i];
 
 		_date = data[37];
@@ -1612,7 +1614,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		data[24] = (byte)(_player._money/100);
 
 		// Affinites
-		for(byte i = 0; i < 12; i++)
+		for(byte i = 0; i < NB_PEOPLE; i++)
 		    data[25 + i] = _aff[i];
 
 		// date
@@ -1697,11 +1699,11 @@ class GameScreen extends GameCanvas implements Runnable {
 		    if(_aff[_speakTo] >= 10) {
 			Move_Cursor(3);
 			if(_keyMap[KEY_OK] > 0 || _keyMap[KEY_NUM5] > 0) {
-			    if(_curs == 1 && (_aff[_speakTo] < 35 || _player._jauges[2] < 40)) {
+			    if(_curs == 1 && (_aff[_speakTo] < 35 || _player._jauges[PJ.JAUGE_HUMOR] < 40)) {
 				_cptSpeak = 1;
 				_message = 1;
 			    }
-			    else if(_curs == 2 && (_aff[_speakTo] < 50 || _player._jauges[0] < 50)) {
+			    else if(_curs == 2 && (_aff[_speakTo] < 50 || _player._jauges[PJ.JAUGE_BEAUTY] < 50)) {
 				_cptSpeak = 1;
 				_message = 2;
 			    }
@@ -1709,7 +1711,7 @@ class GameScreen extends GameCanvas implements Runnable {
 				_cptSpeak = 1;
 				_message = 0;
 			    }
-			    else if(_curs == 3 && (_aff[_speakTo] < 65 || _player._jauges[3] < 60)) {
+			    else if(_curs == 3 && (_aff[_speakTo] < 65 || _player._jauges[PJ.JAUGE_CHARISMA] < 60)) {
 				_cptSpeak = 1;
 				_message = 3;
 			    }
@@ -1730,7 +1732,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		    if(_speaking == SPEAK_INVITE) {
 			Move_Cursor(2);
 			if(_keyMap[KEY_OK] > 0 || _keyMap[KEY_NUM5] > 0) {
-			    if(_others[_speakTo]._gender == _player._aspects[0]) {
+			    if(_others[_speakTo]._gender == _player._aspects[PJ.GENDER]) {
 				_sameSex = 1;
 				_cptSpeak = 1;
 			    }
@@ -1746,7 +1748,7 @@ class GameScreen extends GameCanvas implements Runnable {
 				}
 				else if(_curs == 1) {
 				    _cptSpeak = 1;
-				    if(_player._jauges[2] < 70 || _aff[_speakTo] < AFF_MAX - 10)
+				    if(_player._jauges[PJ.JAUGE_HUMOR] < 70 || _aff[_speakTo] < AFF_MAX - 10)
 					_message = 1;
 				    else {
 					_message = 6;
@@ -1759,7 +1761,7 @@ class GameScreen extends GameCanvas implements Runnable {
 				}
 				else if(_curs == 2) {
 				    _cptSpeak = 1;
-				    if(_player._jauges[0] < 70 || _aff[_speakTo] < AFF_MAX - 5)
+				    if(_player._jauges[PJ.JAUGE_BEAUTY] < 70 || _aff[_speakTo] < AFF_MAX - 5)
 					_message = 2;
 				    else {
 					_message = 7;
@@ -1778,10 +1780,10 @@ class GameScreen extends GameCanvas implements Runnable {
 			Move_Cursor(3);
 			if(_keyMap[KEY_OK] > 0 || _keyMap[KEY_NUM5] > 0) {
 			    _cptSpeak = 1;
-			    _speakResult = _others[(int)_speakTo]._subjects[_curs];
+			    _speakResult = _others[_speakTo]._subjects[_curs];
 			    if(_speakResult == 0) {
 				_affDelta = -3;
-				_player._jauges[3]++;
+				_player._jauges[PJ.JAUGE_CHARISMA]++;
 			    }
 			    else if(_aff[_speakTo] < AFF_MAX - 45) _affDelta = 3;
 			    if(_affDelta != 0) _aff[_speakTo] += _affDelta;
@@ -1792,13 +1794,13 @@ class GameScreen extends GameCanvas implements Runnable {
 			Move_Cursor(2);
 			if(_keyMap[KEY_OK] > 0 || _keyMap[KEY_NUM5] > 0) {
 			    _cptSpeak = 1;
-			    _speakResult = _others[(int)_speakTo]._jokes[_curs];
+			    _speakResult = _others[_speakTo]._jokes[_curs];
 			    if(_speakResult == 0)
 				_affDelta = -5;
 			    else {
 				if(_aff[_speakTo] < AFF_MAX - 30) {
 				    _affDelta = 5;
-				    _player._jauges[3]++; _player._jauges[2]++;
+				    _player._jauges[PJ.JAUGE_CHARISMA]++; _player._jauges[PJ.JAUGE_HUMOR]++;
 				}
 			    }
 			    if(_affDelta != 0) _aff[_speakTo] += _affDelta;
@@ -1938,12 +1940,12 @@ class GameScreen extends GameCanvas implements Runnable {
 		else if(_loadPlace == BUNGALOW || _loadPlace == 6 || _loadPlace == 5) {
 		    _isle.loadTileSet(1);
 		    _isle.loadMap(_loadPlace);
-		    _isle.setScrollerPos(MAP_INIT[(int)_loadPlace*2], MAP_INIT[(int)_loadPlace*2 + 1]);
+		    _isle.setScrollerPos(MAP_INIT[_loadPlace*2], MAP_INIT[_loadPlace*2 + 1]);
 		}
 		else {
 		    _isle.loadTileSet(2);
 		    _isle.loadMap(_loadPlace);
-		    _isle.setScrollerPos(MAP_INIT[(int)_loadPlace*2], MAP_INIT[(int)_loadPlace*2 + 1]);
+		    _isle.setScrollerPos(MAP_INIT[_loadPlace*2], MAP_INIT[_loadPlace*2 + 1]);
 		}
 		_cptLoad++;
 	    }
@@ -2075,32 +2077,32 @@ class GameScreen extends GameCanvas implements Runnable {
 		_cptCompete++;
 		switch(_compete) {
 		case C_VOLLEY:
-		    if(_player._jauges[1] >= 40) {
+		    if(_player._jauges[PJ.JAUGE_HEALTH] >= 40) {
 			_win = true;
 			_competitions++;
 		    }
-		    else _winner = 7;
+		    else _winner = TA_2;
 		    break;
 		case C_COMIQUE:
-		    if(_player._jauges[2] >= 50) {
+		    if(_player._jauges[PJ.JAUGE_HUMOR] >= 50) {
 			_win = true;
 			_elections++;
 		    }
-		    else _winner = 1;
+		    else _winner = TO_2;
 		    break;
 		case C_NATATION:
-		    if(_player._jauges[1] >= 80) {
+		    if(_player._jauges[PJ.JAUGE_HEALTH] >= 80) {
 			_win = true;
 			_competitions++;
 		    }
-		    else _winner = 9;
+		    else _winner = TO_3;
 		    break;
 		case C_MISTER:
-		    if(_player._jauges[3] >= 90) {
+		    if(_player._jauges[PJ.JAUGE_CHARISMA] >= 90) {
 			_win = true;
 			_elections++;
 		    }
-		    else _winner = 6;
+		    else _winner = TA_1;
 		    break;
 		}
 		_done[_compete] = 1;
@@ -2169,15 +2171,15 @@ class GameScreen extends GameCanvas implements Runnable {
 		if(_loadPlace > 0 && (_keyMap[KEY_NUM5] > 0 || _keyMap[KEY_OK] > 0)) {
 		    int tmp = 0;
 
-		    if((_loadPlace == 2 && _time < 900) ||
-		       (_loadPlace == 3 && _time < 1200) ||
-		       (_loadPlace == 4 && _time < 2200) ||
+		    if((_loadPlace == RECEPTION && _time < 900) ||
+		       (_loadPlace == RESTO && _time < 1200) ||
+		       (_loadPlace == BOITE && _time < 2200) ||
 		       (_loadPlace == 6 && _time < 1000) ||
 		       (_loadPlace == 5 && _time < 1300)) {
 			tmp = 1;
 		    }
-		    else if((_loadPlace == 2 && _time >= 1700) ||
-			    (_loadPlace == 3 && _time >= 2100) ||
+		    else if((_loadPlace == RECEPTION && _time >= 1700) ||
+			    (_loadPlace == RESTO && _time >= 2100) ||
 			    (_loadPlace == 6 && _time >= 1800) ||
 			    (_loadPlace == 5 && _time >= 1900))
 			tmp = 2;
@@ -2349,36 +2351,36 @@ class GameScreen extends GameCanvas implements Runnable {
 	_ok = false; _next = false; _back = false;
 
 	if(_keyMap[KEY_NUM5] > 0 || _keyMap[KEY_OK] > 0) {
-	    _keyMap[KEY_NUM5] = -1;
-	    _keyMap[KEY_OK] = -1;
+	    _keyMap[KEY_NUM5] = NONE;
+	    _keyMap[KEY_OK] = NONE;
 	    _ok = true;
 	}
 	else if(_keyMap[KEY_SOFT1] > 0) {
-	    _keyMap[KEY_SOFT1] = -1;
+	    _keyMap[KEY_SOFT1] = NONE;
 	    _next = true;
 	}
 	else if(_keyMap[KEY_SOFT2] > 0) {
-	    _keyMap[KEY_SOFT2] = -1;
+	    _keyMap[KEY_SOFT2] = NONE;
 	    _back = true;
 	}
 	else if(_keyMap[KEY_LEFT] > 0 || _keyMap[KEY_NUM4] > 0) {
-	    _keyMap[KEY_LEFT] = -1;
-	    _keyMap[KEY_NUM4] = -1;
+	    _keyMap[KEY_LEFT] = NONE;
+	    _keyMap[KEY_NUM4] = NONE;
 	    _left = true;
 	}
 	else if(_keyMap[KEY_RIGHT] > 0 || _keyMap[KEY_NUM6] > 0) {
-	    _keyMap[KEY_RIGHT] = -1;
-	    _keyMap[KEY_NUM6] = -1;
+	    _keyMap[KEY_RIGHT] = NONE;
+	    _keyMap[KEY_NUM6] = NONE;
 	    _right = true;
 	}
 	else if(_keyMap[KEY_UP] > 0 || _keyMap[KEY_NUM2] > 0) {
-	    _keyMap[KEY_UP] = -1;
-	    _keyMap[KEY_NUM2] = -1;
+	    _keyMap[KEY_UP] = NONE;
+	    _keyMap[KEY_NUM2] = NONE;
 	    _up = true;
 	}
 	else if(_keyMap[KEY_DOWN] > 0 || _keyMap[KEY_NUM8] > 0) {
-	    _keyMap[KEY_DOWN] = -1;
-	    _keyMap[KEY_NUM8] = -1;
+	    _keyMap[KEY_DOWN] = NONE;
+	    _keyMap[KEY_NUM8] = NONE;
 	    _down = true;
 	}
 
@@ -2624,7 +2626,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		    _mu0.print(g, 90, 25 + 18*i, 43 + i, _font);
 		else if(i == 4) {
 		    // label depends on the gender
-		    if(_player._aspects[0] == 0)
+		    if(_player._aspects[PJ.GENDER] == 0)
 			_mu0.print(g, 90, 97, 47, _font);
 		    else
 			_mu0.print(g, 90, 97, 81, _font);

@@ -212,7 +212,7 @@ class GameScreen extends GameCanvas implements Runnable {
     String _name;
     String[] _names;
     String[] _records;
-    boolean _up, _down, _left, _right, _ok, _next, _loadR, _loadEnd, _back,
+    boolean _up, _down, _left, _right, _ok, _next, _cursRight, _loadEnd, _back,
         _showFPS;
 
     PJ _player;
@@ -546,8 +546,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	setFullScreenMode(true);
 	this.midlet = midlet;
 	AppInit();
-	Thread T = new Thread(this);
-	T.start();
+	new Thread(this).start();
     }
 
     int Abs(int a) {
@@ -599,7 +598,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	return false;
     }
 
-    void Dialog_Box(Graphics g, int x, int y, int msg) {
+    void Dialog_Box(Graphics g, int x, int y, int portrait) {
 	g.setClip(0, 0, SCR_W, SCR_H);
 	g.setColor(0xFF000000);
 	g.fillRect(x, y, SCR_W - 2*x, 160);
@@ -607,8 +606,8 @@ class GameScreen extends GameCanvas implements Runnable {
 	g.fillRect(x + 2, y + 2, SCR_W - 2*(x + 2), 156);
 
 	// portrait, if any
-	if(msg >= 0)
-	    _img[PEOPLE].drawFrame(g, SCR_W/2, y + 5, msg, Graphics.TOP | Graphics.VCENTER);
+	if(portrait >= 0)
+	    _img[PEOPLE].drawFrame(g, SCR_W/2, y + 5, portrait, Graphics.TOP | Graphics.VCENTER);
     }
 
     void Draw_Game(Graphics g) {
@@ -2169,22 +2168,22 @@ class GameScreen extends GameCanvas implements Runnable {
 	    switch(_place) {
 	    case ISLAND:
 		if(_loadPlace > 0 && (_keyMap[KEY_NUM5] > 0 || _keyMap[KEY_OK] > 0)) {
-		    int tmp = 0;
+		    int tooLate = 0;
 
 		    if((_loadPlace == RECEPTION && _time < 900) ||
 		       (_loadPlace == RESTO && _time < 1200) ||
 		       (_loadPlace == BOITE && _time < 2200) ||
 		       (_loadPlace == 6 && _time < 1000) ||
 		       (_loadPlace == 5 && _time < 1300)) {
-			tmp = 1;
+			tooLate = 1;
 		    }
 		    else if((_loadPlace == RECEPTION && _time >= 1700) ||
 			    (_loadPlace == RESTO && _time >= 2100) ||
 			    (_loadPlace == 6 && _time >= 1800) ||
 			    (_loadPlace == 5 && _time >= 1900))
-			tmp = 2;
+			tooLate = 2;
 
-		    if(tmp == 0) {
+		    if(tooLate == 0) {
 			_gameState = G_CHANGE;
 			_cptLoad = 0;
 			_player._oldX = _player._posX;
@@ -2193,7 +2192,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			_isle._oldScrollY = _isle._scrollY;
 		    }
 		    else
-			_tooLate = (byte)tmp;
+			_tooLate = (byte)tooLate;
 		}
 		if(_actionPossible == VOLLEY && _date == 4 && _time >= 1400 && _time <= 1800 && _done[C_VOLLEY] == 0) {
 		    _compete = C_VOLLEY;
@@ -2940,13 +2939,13 @@ class GameScreen extends GameCanvas implements Runnable {
 
 	    _cptMain++;
 	    // cursor swinging back and forth
-	    if(_loadR) {
+	    if(_cursRight) {
 		_cursDelta++;
-		if(_cursDelta >= 4) { _cursDelta = 4; _loadR = false; }
+		if(_cursDelta >= 4) { _cursDelta = 4; _cursRight = false; }
 	    }
 	    else {
 		_cursDelta--;
-		if(_cursDelta <= 0) { _cursDelta = 0; _loadR = true; }
+		if(_cursDelta <= 0) { _cursDelta = 0; _cursRight = true; }
 	    }
 	}
 

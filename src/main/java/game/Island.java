@@ -12,10 +12,10 @@ public class Island
 	short[][]	map;
 
 	final static int NOFTILESETS = 3;
-	Image[] ITiles = new Image[3];
+	Image[] ITiles = new Image[NOFTILESETS];
 
 	static final int MAXNOFLAYER1 = 3;
-	short [] sLayer1 = new short[3];
+	short [] sLayer1 = new short[MAXNOFLAYER1];
 	int iNofLayer1;
 	
 	int PIXELWIDTH	= 0;
@@ -190,20 +190,20 @@ public class Island
 
 		int xt				= scrollX;
 		int yt				= scrollY; 
-		g.drawImage(IBack, xt, yt, 0); 							// 001 ok
+		g.drawImage(IBack, xt, yt, 0);
 		xt+= iScrollWi; 
-		g.drawImage(IBack, xt, yt, 0);								// 002 ok
+		g.drawImage(IBack, xt, yt, 0);
     
 		yt+= iScrollHe; 
-		g.drawImage(IBack, xt, yt, 0);								// 003 ok
+		g.drawImage(IBack, xt, yt, 0);
     
 		xt-= iScrollWi; 
-		g.drawImage(IBack, xt, yt, 0);								// 004 ok
+		g.drawImage(IBack, xt, yt, 0);
 	}
 
-	void up(int rien)
+	void up(int pixels)
 	{
-		iMapDYPos-=rien;
+		iMapDYPos-=pixels;
 		while(iMapDYPos<0)
 		{
 			iMapDYPos+=iTileSize;
@@ -226,9 +226,9 @@ public class Island
 		}
 	}
 
-	void down(int rien)
+	void down(int pixels)
 	{
-		iMapDYPos+=rien;
+		iMapDYPos+=pixels;
 		while(iMapDYPos>=iTileSize)
 		{
 			iMapDYPos-=iTileSize;
@@ -251,9 +251,9 @@ public class Island
 		}
 	}
 
-	void right(int rien)
+	void right(int pixels)
 	{
-		iMapDXPos+=rien;
+		iMapDXPos+=pixels;
 		while(iMapDXPos>=iTileSize)
 		{
 			iMapDXPos-=iTileSize;
@@ -276,9 +276,9 @@ public class Island
 		}
 	}
 
-	void left(int rien)
+	void left(int pixels)
 	{
-		iMapDXPos-=rien;
+		iMapDXPos-=pixels;
 		while(iMapDXPos<0)
 		{
 			iMapDXPos+=iTileSize;
@@ -379,15 +379,15 @@ public class Island
 			}
 
 			is.read(b, 0, 2);
-			short h= (short)b2toS (b[1], b[0]);
+			short h= b2toS (b[1], b[0]);
 			iNofLayer1	= 0;
 			if(h*3 > sLayer1.length)
 				sLayer1 = new short[h*3];
 			for(int i=0; i<h; i++)
 			{
 				is.read(b, 0, 3);
-				sLayer1[iNofLayer1++]= (short)b2toS (b[0],(byte) 0);
-				sLayer1[iNofLayer1++]= (short)b2toS (b[1],(byte) 0);
+				sLayer1[iNofLayer1++]= b2toS (b[0],(byte) 0);
+				sLayer1[iNofLayer1++]= b2toS (b[1],(byte) 0);
 				sLayer1[iNofLayer1++]= (short)(b2toS (b[2],(byte) 0) -17);
 			}
 			is.close();

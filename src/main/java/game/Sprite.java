@@ -51,21 +51,21 @@ public class Sprite {
 		InputStream _file;
 		//
 		short _info_size, _info_loaded_sprites, _info_nb_frames;
-		int _index=0, _sp_index=0, _nb_parts, _fr_index=0, _tmp_index=0;
+		int _index=0, _sp_index=0, _nb_parts, _fr_index=0;
 		byte _n_col;
 		int _col_loaded_colors;
 
 		_file = getClass().getResourceAsStream("/gfx/" + _name + ".spr");
 
 		// Header
-		_info_size = (short)readShort(_file);
-		_info_loaded_sprites = (short)readShort(_file);
-		_info_nb_frames = (short)readShort(_file);
+		_info_size = readShort(_file);
+		_info_loaded_sprites = readShort(_file);
+		_info_nb_frames = readShort(_file);
 		_loadedSprites = _info_loaded_sprites;
 
 		// Control du tableau d'options
 		_info_size -= 5;
-		_controlOptions = (readByte(_file) > 0) ? true : false;
+		_controlOptions = readByte(_file) > 0;
 		if (_controlOptions) {
 			readUnsignedByte(_file);
 			readUnsignedByte(_file);
@@ -89,7 +89,7 @@ public class Sprite {
 			if (_controlOptions)
 				_fl_index = _info[_index++];
 			_n_col = _info[_index++];
-			_spritePointer[_tmp_index++] = _fr_index;
+			_spritePointer[_sp_index] = _fr_index;
 			for (int _i=0; _i < _nb_parts; _i++) {
 				_framePointer[_fr_index++] = _index;
 				_index += _info[_index]*3 + 1 + _n_col*2;
@@ -111,8 +111,8 @@ public class Sprite {
 		for (_sp_index = 0; _sp_index < _info_size; _sp_index++) {
 			_coordsX[_sp_index] = (short)readUnsignedByte(_file);
 			_coordsY[_sp_index] = (short)readUnsignedByte(_file);
-			_coordsW[_sp_index] = (short)readByte(_file);
-			_coordsH[_sp_index] = (short)readByte(_file);
+			_coordsW[_sp_index] = readByte(_file);
+			_coordsH[_sp_index] = readByte(_file);
 		}
 
 		// Couleurs

@@ -1052,7 +1052,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	    _spr[COMMON]._refAnime = 7; _spr[COMMON]._curFrame = 0;
 	    _spr[COMMON].draw(g, 303 - _isle._scrollX, 60 - _isle._scrollY);
 
-	    _img[PNJ_M].drawFrame(g, _others[TO_1]._posX - _isle._scrollX, _others[TO_1]._posY - 20 - _isle._scrollY, 3, Graphics.TOP | Graphics.LEFT);
+	    _img[PNJ_M].drawFrame(g, _others[PNJ.STAFF]._posX - _isle._scrollX, _others[PNJ.STAFF]._posY - 20 - _isle._scrollY, 3, Graphics.TOP | Graphics.LEFT);
 
 	    if(_place == RESTO && _time >= 1400 && _time < 1900) {
 		_spr[COMMON]._refAnime = 11; _spr[COMMON]._curFrame = (byte)(_cptMain%24/3);
